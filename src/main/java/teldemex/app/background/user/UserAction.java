@@ -275,6 +275,8 @@ public class UserAction {
                         }
                     }
                 }
+                // 释放连接，否则同一个httpClient的下一个请求无法取得连接
+                EntityUtils.consume(response.getEntity());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {

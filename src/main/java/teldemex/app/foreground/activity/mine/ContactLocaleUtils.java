@@ -1,0 +1,31 @@
+package teldemex.app.foreground.activity.mine;
+
+import android.icu.text.Transliterator;
+
+import java.util.Locale;
+
+/**
+ * Sort keys for contact names. For the Chinese name style a name is spelled out in upper-case
+ * pinyin, so that 张三 sorts and indexes under Z.
+ */
+public class ContactLocaleUtils {
+    public static final int CHINESE = 3;
+
+    private static ContactLocaleUtils instance;
+
+    private final Transliterator toPinyin = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII");
+
+    public static synchronized ContactLocaleUtils getIntance() {
+        if (instance == null) {
+            instance = new ContactLocaleUtils();
+        }
+        return instance;
+    }
+
+    public String getSortKey(String displayName, int nameStyle) {
+        if (nameStyle == CHINESE) {
+            return toPinyin.transliterate(displayName).toUpperCase(Locale.ROOT);
+        }
+        return displayName;
+    }
+}
