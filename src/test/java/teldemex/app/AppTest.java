@@ -1,0 +1,188 @@
+package teldemex.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
+import standin.host.Host;
+import teldemex.app.background.GlobalContent;
+import teldemex.app.background.user.UserAction;
+
+/** Runs the app in Robolectric against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 1000000));
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StandInServer.ensureStarted();
+    }
+
+    /** The app's lists live in static fields, which outlast one test's application. */
+    @Before
+    public void resetAppState() {
+        Host.settle();
+        GlobalContent.lstBenefitTicket.clear();
+        GlobalContent.lstCashBackTicket.clear();
+        GlobalContent.pageBenefitTicket = 0;
+        GlobalContent.pageCashBackTicket = 0;
+        GlobalContent.isBenefitTicketFlush = false;
+        GlobalContent.isCashBackTicketFlush = false;
+        GlobalContent.lstAccount.clear();
+        GlobalContent.isAccountFlush = false;
+        GlobalContent.lstFriend.clear();
+    }
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet());
+    }
+
+    /** A request made straight to the server, as another phone would; answers the body. */
+    protected static String post(String path, String cookie, String... form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service-host.example/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", "LOGGED_USER=" + cookie);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        lastCookie = c.getHeaderField("Set-Cookie");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String lastCookie;
+
+    /** The newest SMS code the server sent to the phone. */
+    protected static String smsCode(String phone) throws IOException {
+        try (InputStream in = new URL("http://www.service-host.example/Stub/smsOutbox?cellphone=" + phone).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** Registers a user through the server; answers its session cookie after a login. */
+    protected static String newUser(String phone, String password) throws IOException {
+        post("Api/Oauth/sentSmsCode", null, "cellphone", phone);
+        post("Api/Oauth/localRegister", null, "cellphone", phone, "password", password, "msg_code", smsCode(phone));
+        String body = post("Api/Oauth/localLogin", null, "cellphone", phone, "password", password);
+        assertTrue(body, body.contains("\"code\":\"200\""));
+        return lastCookie.split(";")[0].split("=")[1];
+    }
+
+    /** Logs the app in with its own UserAction.login. */
+    protected static void appLogin(String phone, String password) {
+        UserAction.login(RuntimeEnvironment.getApplication(), phone, password, new UserAction.UserLoginResponse() {
+            @Override
+            public void onLoginSucceed() {
+            }
+
+            @Override
+            public void onLoginFail(String msg) {
+                throw new AssertionError(msg);
+            }
+
+            @Override
+            public void onNetworkFail() {
+                throw new AssertionError("network");
+            }
+        });
+        assertTrue(GlobalContent.userInfo.bLogin);
+    }
+
+    /** A new user of the app, logged in; answers the phone. Password "secret1". */
+    protected static String loggedInUser() throws IOException {
+        String phone = newPhone();
+        newUser(phone, "secret1");
+        appLogin(phone, "secret1");
+        return phone;
+    }
+
+    protected static Dialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog;
+    }
+
+    /** Every text shown in the latest dialog, joined by newlines. */
+    protected static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (TextView tv : views(latestDialog().getWindow().getDecorView(), TextView.class)) {
+            text.append(tv.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Presses the latest dialog's button that shows the text. */
+    protected static void pressDialogButton(String text) {
+        for (Button b : views(latestDialog().getWindow().getDecorView(), Button.class)) {
+            if (b.getText().toString().equals(text)) {
+                b.performClick();
+                Host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " in: " + dialogText());
+    }
+
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** Clicks the view and lets the app work. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** The activity the app started next, not started yet. */
+    protected static Intent nextStarted() {
+        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        return next;
+    }
+}
