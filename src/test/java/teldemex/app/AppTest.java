@@ -96,12 +96,16 @@ public abstract class AppTest {
         }
     }
 
+    /** The uid of the user newUser made last. */
+    protected static String lastUid;
+
     /** Registers a user through the server; answers its session cookie after a login. */
     protected static String newUser(String phone, String password) throws IOException {
         post("Api/Oauth/sentSmsCode", null, "cellphone", phone);
         post("Api/Oauth/localRegister", null, "cellphone", phone, "password", password, "msg_code", smsCode(phone));
         String body = post("Api/Oauth/localLogin", null, "cellphone", phone, "password", password);
         assertTrue(body, body.contains("\"code\":\"200\""));
+        lastUid = body.replaceAll(".*\"uid\":\"([0-9]+)\".*", "$1");
         return lastCookie.split(";")[0].split("=")[1];
     }
 

@@ -80,6 +80,9 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
 
     @Override
     public void handleResult(final Result result) {
+        // The view drops its handler when it hands on a result; register again so that the camera
+        // restarted after each dialog scans the next code.
+        mScannerView.setResultHandler(this);
         // Compares by enum name, so this is the same test as format == BarcodeFormat.QR_CODE.
         if (result.getBarcodeFormat().toString().equals("QR_CODE")) {
             Log.v("qrcode", result.getText());
