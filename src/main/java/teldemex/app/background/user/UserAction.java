@@ -759,7 +759,7 @@ public class UserAction {
                 JSONObject objTotal = new JSONObject(result);
                 int code = Integer.parseInt(objTotal.getString("code"));
                 if(code == 200){
-                    GlobalContent.lstAccount.remove(account);
+                    // 由调用者在UI线程中从GlobalContent.lstAccount移除，列表正在显示时不可在此线程修改
                     response.onSucceed();
                 }
             }

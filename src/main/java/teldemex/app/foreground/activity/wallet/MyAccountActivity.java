@@ -112,6 +112,8 @@ public class MyAccountActivity extends Activity {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
+                                                // Removed here on the UI thread, where the list reads it.
+                                                GlobalContent.lstAccount.remove(position);
                                                 // A fresh adapter reloads the list after the delete.
                                                 initAdapter();
                                                 Toast.makeText(MyAccountActivity.this, "删除成功！", Toast.LENGTH_LONG).show();

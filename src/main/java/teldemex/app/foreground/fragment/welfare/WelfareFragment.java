@@ -316,14 +316,17 @@ public class WelfareFragment extends Fragment {
             // 下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The page counter is reset to 0 and the list is cleared before the
+                // request. The fetch then starts from the first page, and its results
+                // replace the old entries instead of following them.
+                // Cleared here on the UI thread, with the list told, so that a layout in between
+                // does not find the adapter changed behind its back.
+                GlobalContent.pageBenefitTicket = 0;
+                GlobalContent.lstBenefitTicket.clear();
+                adapterBenefit.notifyDataSetChanged();
                 new Thread() {
                     @Override
                     public void run() {
-                        // The page counter is reset to 0 and the list is cleared before the
-                        // request. The fetch then starts from the first page, and its results
-                        // replace the old entries instead of following them.
-                        GlobalContent.pageBenefitTicket = 0;
-                        GlobalContent.lstBenefitTicket.clear();
                         UserAction.myWelfareList(new UserAction.BenefitListResponse() {
                             @Override
                             public void onSucceed() {
@@ -452,13 +455,16 @@ public class WelfareFragment extends Fragment {
             // 下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The cash-back page counter is reset to 0 and the list cleared, so the
+                // refresh starts from the first page and replaces the old entries.
+                // Cleared here on the UI thread, with the list told, so that a layout in between
+                // does not find the adapter changed behind its back.
+                GlobalContent.pageCashBackTicket = 0;
+                GlobalContent.lstCashBackTicket.clear();
+                adapterCashBack.notifyDataSetChanged();
                 new Thread() {
                     @Override
                     public void run() {
-                        // The cash-back page counter is reset to 0 and the list cleared, so the
-                        // refresh starts from the first page and replaces the old entries.
-                        GlobalContent.pageCashBackTicket = 0;
-                        GlobalContent.lstCashBackTicket.clear();
                         UserAction.myCashBackList(new UserAction.CashBackListResponse() {
                             @Override
                             public void onSucceed() {
