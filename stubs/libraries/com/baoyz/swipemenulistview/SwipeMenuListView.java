@@ -53,8 +53,7 @@ public class SwipeMenuListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+            down(ev);
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(ev)) {
             return true;
         }
@@ -64,8 +63,7 @@ public class SwipeMenuListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-            downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
+            down(ev);
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(ev)) {
             float dx = (ev.getX() - downX) * direction;
             openPosition = dx < 0 ? downPosition : INVALID_POSITION;
@@ -73,6 +71,11 @@ public class SwipeMenuListView extends ListView {
             return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    private void down(MotionEvent ev) {
+        downX = ev.getX();
+        downPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
     }
 
     private boolean isSwipe(MotionEvent ev) {

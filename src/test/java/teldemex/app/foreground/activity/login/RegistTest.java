@@ -26,12 +26,18 @@ public class RegistTest extends AppTest {
         ((EditText) a.findViewById(R.id.et_regist_identify)).setText(code);
     }
 
-    @Test
-    public void registerWithTheCodeFromTheOutboxThenTheSamePhoneIsRefused() throws Exception {
-        String phone = newPhone();
+    /** The register page with the phone and password filled in and an SMS code asked for. */
+    private static Activity codeSent(String phone) {
         Activity regist = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
         fill(regist, phone, "secret1", "secret1", "");
         click(regist, R.id.btn_regist_identify);
+        return regist;
+    }
+
+    @Test
+    public void registerWithTheCodeFromTheOutboxThenTheSamePhoneIsRefused() throws Exception {
+        String phone = newPhone();
+        Activity regist = codeSent(phone);
         Button identify = regist.findViewById(R.id.btn_regist_identify);
         Host.await("the countdown", 5, () -> !identify.isEnabled());
         assertEquals("获取验证码(60)", identify.getText().toString());
@@ -42,9 +48,7 @@ public class RegistTest extends AppTest {
         pressDialogButton("确定");
         assertTrue(regist.isFinishing());
 
-        Activity again = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
-        fill(again, phone, "secret1", "secret1", "");
-        click(again, R.id.btn_regist_identify);
+        Activity again = codeSent(phone);
         ((EditText) again.findViewById(R.id.et_regist_identify)).setText(smsCode(phone));
         click(again, R.id.btn_regist_regist);
         assertTrue(dialogText().contains("用户已存在"));
@@ -71,9 +75,7 @@ public class RegistTest extends AppTest {
     @Test
     public void aWrongCodeIsRefusedWithTheServersMessage() throws Exception {
         String phone = newPhone();
-        Activity regist = Host.launch(new Intent(RuntimeEnvironment.getApplication(), RegistActivity.class));
-        fill(regist, phone, "secret1", "secret1", "");
-        click(regist, R.id.btn_regist_identify);
+        Activity regist = codeSent(phone);
         String code = smsCode(phone);
         ((EditText) regist.findViewById(R.id.et_regist_identify)).setText(code.equals("000000") ? "111111" : "000000");
         click(regist, R.id.btn_regist_regist);
