@@ -316,11 +316,9 @@ public class WelfareFragment extends Fragment {
             // 下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page counter is reset to 0 and the list is cleared before the
-                // request. The fetch then starts from the first page, and its results
-                // replace the old entries instead of following them.
-                // Cleared here on the UI thread, with the list told, so that a layout in between
-                // does not find the adapter changed behind its back.
+                // The page counter is reset to 0 and the list is cleared before the request, so
+                // the fetch starts from the first page and replaces the old entries. This runs on
+                // the UI thread, with the list told, so no layout finds the adapter changed.
                 GlobalContent.pageBenefitTicket = 0;
                 GlobalContent.lstBenefitTicket.clear();
                 adapterBenefit.notifyDataSetChanged();
@@ -455,10 +453,9 @@ public class WelfareFragment extends Fragment {
             // 下拉刷新
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The cash-back page counter is reset to 0 and the list cleared, so the
-                // refresh starts from the first page and replaces the old entries.
-                // Cleared here on the UI thread, with the list told, so that a layout in between
-                // does not find the adapter changed behind its back.
+                // The cash-back page counter is reset to 0 and the list cleared, so the refresh
+                // starts from the first page and replaces the old entries. This runs on the UI
+                // thread, with the list told, so no layout finds the adapter changed.
                 GlobalContent.pageCashBackTicket = 0;
                 GlobalContent.lstCashBackTicket.clear();
                 adapterCashBack.notifyDataSetChanged();
