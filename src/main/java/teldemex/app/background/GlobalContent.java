@@ -51,4 +51,17 @@ public class GlobalContent {
     public static boolean isAccountFlush = false;
     //好友
     public static List<Friend> lstFriend = new ArrayList<Friend>();
+
+    /**
+     * Empties the ticket and cash-back lists and their pages, as a fresh start has them. Call it
+     * on the UI thread, since the welfare screens show these lists.
+     */
+    public static void clearWelfare() {
+        isBenefitTicketFlush = false;
+        isCashBackTicketFlush = false;
+        lstBenefitTicket.clear();
+        lstCashBackTicket.clear();
+        pageBenefitTicket = 0;
+        pageCashBackTicket = 0;
+    }
 }

@@ -888,7 +888,7 @@ public class UserAction {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     public static void shareBenefit(String benefitId,String receivedId,final NormalResponse response){

@@ -43,16 +43,17 @@ public class BenefitTicketAdapter extends BaseAdapter{
     public BenefitTicketAdapter(Context context, List<BenefitTicket> lst) {
         this.context = context;
         lstBenefitTicket = lst;
-        // Keyed by position alone and never cleared, so a row, once built, is returned as-is for
-        // that position.
+        // Keyed by position; a kept row is returned only while that position still holds the
+        // ticket it was built for.
         mapView = new HashMap<>();
     }
 
     /**
-     * Replaces only the list. Rows already in mapView are kept and not rebuilt.
+     * Replaces the list and drops the rows built for the previous one.
      */
     public void reset(List<BenefitTicket> lst) {
         lstBenefitTicket = lst;
+        mapView.clear();
     }
 
     @Override
@@ -72,9 +73,9 @@ public class BenefitTicketAdapter extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A cached row is returned unchanged, so convertView is ignored and the row shows the data
-        // it was first built with.
-        if (mapView.containsKey(position)) {
+        // A cached row is returned unchanged while its ticket is still at this position; convertView
+        // is ignored.
+        if (mapView.containsKey(position) && mapView.get(position).getTag() == lstBenefitTicket.get(position)) {
             return mapView.get(position);
         } else {
             View view = View.inflate(context, R.layout.item_voucher, null);
@@ -236,6 +237,7 @@ public class BenefitTicketAdapter extends BaseAdapter{
             });
             // The row is stored after its listeners are attached, so a cached row keeps its click
             // handlers.
+            view.setTag(ticket);
             mapView.put(position, view);
             return view;
         }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -58,11 +59,21 @@ public class WelfareFragmentTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** The row the ticket list shows at the position. */
+    static View row(PullToRefreshListView list, int position) {
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+        return adapter.getView(position, null, list.getRefreshableView());
+    }
+
+    static String title(PullToRefreshListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_voucher_title)).getText().toString();
+    }
+
     @Test
     public void bothTabsFillPageByPageAndAPullDownStartsAgain() throws Exception {
         String phone = newPhone();
         String cookie = newUser(phone, "secret1");
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= 5; i++) {
             post("Api/User/scanBenefits", cookie, "qrcode", "P1000" + i);
         }
         post("Api/User/applyCashBack", cookie, "benefits_id", "" + firstTicketId(cookie), "item_order_id", "A1");
@@ -76,12 +87,20 @@ public class WelfareFragmentTest extends AppTest {
         assertEquals(5, rows(tickets));
 
         pull(tickets, true);
-        assertEquals(6, rows(tickets));
-        pull(tickets, true);
         assertEquals("没有更多的信息了！", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, rows(tickets));
+        assertEquals(5, rows(tickets));
+        // A ticket that came meanwhile shows first after a pull down; the pull up then adds the
+        // oldest, and only the last row carries the end marker.
+        post("Api/User/scanBenefits", cookie, "qrcode", "P10006");
         pull(tickets, false);
         assertEquals(5, rows(tickets));
+        assertEquals("【天猫】美妆小站", title(tickets, 0));
+        pull(tickets, true);
+        assertEquals(6, rows(tickets));
+        assertEquals("【淘宝】杯具小店", title(tickets, 5));
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i == 5, row(tickets, i).findViewById(R.id.iv_voucher_iflast).getVisibility() == View.VISIBLE);
+        }
 
         click(main, R.id.tv_money_voucher);
         assertEquals(1, pager.getCurrentItem());

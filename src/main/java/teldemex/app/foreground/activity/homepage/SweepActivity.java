@@ -81,8 +81,10 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
     @Override
     public void handleResult(final Result result) {
         // The view drops its handler when it hands on a result; register again so that the camera
-        // restarted after each dialog scans the next code.
+        // restarted after each dialog scans the next code. The view keeps the camera open, so it
+        // is released here and each startCamera() below opens it afresh.
         mScannerView.setResultHandler(this);
+        mScannerView.stopCamera();
         // Compares by enum name, so this is the same test as format == BarcodeFormat.QR_CODE.
         if (result.getBarcodeFormat().toString().equals("QR_CODE")) {
             Log.v("qrcode", result.getText());

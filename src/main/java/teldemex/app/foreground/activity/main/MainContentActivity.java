@@ -102,12 +102,7 @@ public class MainContentActivity extends Activity{
 		}
 		
 		// 清空静态变量中的福利券数据
-		GlobalContent.isBenefitTicketFlush = false;
-		GlobalContent.isCashBackTicketFlush = false;
-		GlobalContent.lstBenefitTicket.clear();
-		GlobalContent.lstCashBackTicket.clear();
-		GlobalContent.pageBenefitTicket = 0;
-		GlobalContent.pageCashBackTicket = 0;
+		GlobalContent.clearWelfare();
 	}
 	
 	/* 开始显示内容栏控件 */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.woozzu.android.widget.IndexableListView;
 
 import teldemex.app.background.GlobalContent;
+import teldemex.app.background.friend.Friend;
 import teldemex.app.background.user.UserAction;
 import teldemex.app.background.welfare.BenefitTicket;
 import teldemex.app.foreground.adapter.MyFriendListAdapter;
@@ -19,7 +20,9 @@ import teldemex.app.foreground.dialog.TwoChoiceDialog;
 import teldemex.app.foreground.dialog.TwoChoiceDialogImpl;
 import teldemex.app.shenmaapp.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Lists every friend, sorted and indexed. When started with "sharable", tapping a friend returns
@@ -63,6 +66,9 @@ public class MyFriendActivity extends Activity {
         });
 
         lvFriend = (IndexableListView) findViewById(R.id.lv_friend);
+        // The ListView shows its own copy, filled on the UI thread once loading ends, since the
+        // loader thread clears and refills GlobalContent.lstFriend.
+        final List<Friend> lstShown = new ArrayList<Friend>();
         MyProgressDialog.start(this, "加载中...");
         new Thread() {
             @Override
@@ -71,7 +77,8 @@ public class MyFriendActivity extends Activity {
                 // The shared list is emptied and refilled every time this screen opens.
                 GlobalContent.lstFriend.clear();
                 // Fetches 20 per page starting at page 1 and continues while friendList returns
-                // true. friendList is what fills GlobalContent.lstFriend.
+                // true; a failed page ends it like the last. friendList is what fills
+                // GlobalContent.lstFriend.
                 while (UserAction.friendList(page, FRIEND_COUNT)) {
                     page++;
                 }
@@ -80,8 +87,7 @@ public class MyFriendActivity extends Activity {
                 MyFriendActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter wraps this same list object, so a notify is enough to show
-                        // the loaded rows.
+                        lstShown.addAll(GlobalContent.lstFriend);
                         adapter.notifyDataSetChanged();
                         MyProgressDialog.stop();
                     }
@@ -89,7 +95,7 @@ public class MyFriendActivity extends Activity {
             }
         }.start();
 
-        adapter = new MyFriendListAdapter(this, GlobalContent.lstFriend);
+        adapter = new MyFriendListAdapter(this, lstShown);
         lvFriend.setAdapter(adapter);
         lvFriend.setFastScrollEnabled(true);
         if (sharable) {

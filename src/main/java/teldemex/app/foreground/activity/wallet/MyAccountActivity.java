@@ -88,7 +88,7 @@ public class MyAccountActivity extends Activity {
         };
         lvAccount.setMenuCreator(creator);
 
-        TextView tvEmpty = (TextView) View.inflate(this, R.layout.view_voucher_empty, null).findViewById(R.id.tv_empty);
+        TextView tvEmpty = (TextView) findViewById(R.id.tv_empty);
         tvEmpty.setText("你尚未添加账户~");
         // Shown in place of rows when the adapter has no accounts.
         lvAccount.setEmptyView(tvEmpty);

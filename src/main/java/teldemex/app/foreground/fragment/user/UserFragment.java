@@ -368,6 +368,11 @@ public class UserFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
+                                                // The next user starts as after a fresh start, without
+                                                // this user's accounts and tickets.
+                                                GlobalContent.lstAccount.clear();
+                                                GlobalContent.isAccountFlush = false;
+                                                GlobalContent.clearWelfare();
                                                 // Re-reads GlobalContent.userInfo so the layout
                                                 // switches to the logged-out state.
                                                 organizeView();

@@ -2,6 +2,7 @@ package teldemex.app.foreground.activity.homepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import standin.host.Host;
 import teldemex.app.AppTest;
+import teldemex.app.background.GlobalContent;
 import teldemex.app.background.welfare.BenefitTicket;
 import teldemex.app.foreground.activity.welfare.VoucherActivity;
 import teldemex.app.shenmaapp.R;
@@ -32,13 +34,14 @@ import teldemex.app.shenmaapp.R;
 /** Job 8: scanning QR codes with the camera, logged in. */
 public class SweepTest extends AppTest {
     private Activity sweep;
+    private String phone;
 
     @Before
     public void openScanner() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        loggedInUser();
+        phone = loggedInUser();
         sweep = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SweepActivity.class));
     }
 
@@ -66,8 +69,10 @@ public class SweepTest extends AppTest {
                 }
             }
         }
-        view.onPreviewFrame(frame, (Camera) field.get(view));
+        Camera camera = (Camera) field.get(view);
+        view.onPreviewFrame(frame, camera);
         Host.settle();
+        assertTrue("the camera is let go with the result", shadowOf(camera).isReleased());
     }
 
     @Test
@@ -104,6 +109,17 @@ public class SweepTest extends AppTest {
         sweep = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SweepActivity.class));
         scan("RED2003");
         assertTrue(dialogText().contains("该红包已经被领取了:("));
+    }
+
+    @Test
+    public void aRedEnvelopeLeftForLaterIsCreditedOnceAndTakenWhenScannedAgain() throws Exception {
+        scan("RED2004");
+        pressDialogButton("稍后再说");
+        scan("RED2004");
+        assertTrue(dialogText().contains("该红包已经被领取了:("));
+        assertEquals(6.0f, GlobalContent.userInfo.balance, 0.001f);
+        String server = post("Api/Oauth/localLogin", null, "cellphone", phone, "password", "secret1");
+        assertTrue(server, server.contains("\"balance\":\"6.00\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.host.Host;
 import teldemex.app.AppTest;
+import teldemex.app.background.GlobalContent;
 import teldemex.app.foreground.adapter.MyFriendListAdapter;
 
 /** Job 13: my friends, sorted by the pinyin of their names, with a letter index. */
@@ -47,5 +48,10 @@ public class MyFriendActivityTest extends AppTest {
         // A letter with no friend falls back to the nearest earlier letter that has one.
         assertEquals(2, adapter.getPositionForSection(sections.indexOf('Y')));
         assertEquals(0, adapter.getPositionForSection(sections.indexOf('B')));
+
+        // A page that fails, here because the session ended on the server, ends the loading.
+        post("Api/Oauth/logout", GlobalContent.logged);
+        Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyFriendActivity.class));
+        Host.await("the loading to end", 10, () -> !latestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package teldemex.app.foreground.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,7 +53,7 @@ public class WalletTest extends AppTest {
     @Test
     public void accountsAreAddedListedDeletedAndTheBalanceWithdrawn() throws Exception {
         String phone = newPhone();
-        post("Api/User/openRedEnvelope", newUser(phone, "secret1"), "qrcode", "RED2010");
+        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "RED2010");
         appLogin(phone, "secret1");
         Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
         click(main, R.id.btn_maincontent_wallet);
@@ -75,6 +76,7 @@ public class WalletTest extends AppTest {
         Activity accounts = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class));
         ListView list = accounts.findViewById(R.id.lv_account);
         assertEquals(2, list.getAdapter().getCount());
+        assertFalse(list.getEmptyView().isShown());
         swipeLeft(list, 0);
         ViewGroup opened = (ViewGroup) list.getChildAt(0);
         assertEquals(2, opened.getChildCount());
@@ -97,6 +99,19 @@ public class WalletTest extends AppTest {
         click(withdraw, R.id.btn_withdraw_confirm);
         Host.await("the withdrawal", 10, () -> dialogText().contains("提现成功!"));
         assertEquals("当前钱包有：5.00元", ((TextView) withdraw.findViewById(R.id.tv_withdraw_amount)).getText().toString());
+
+        // After a logout the next user of the app sees only their own accounts.
+        click(main, R.id.btn_maincontent_user);
+        click(main, R.id.btn_mine_listitem_exit);
+        pressDialogButton("是的");
+        loggedInUser();
+        click(main, R.id.btn_maincontent_wallet);
+        click(main, R.id.btn_withdraw_cash);
+        assertTrue(dialogText().contains("您尚未有账户，是否前去添加账户？"));
+        ListView none = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class)).findViewById(R.id.lv_account);
+        assertEquals(0, none.getAdapter().getCount());
+        assertTrue(none.getEmptyView().isShown());
+        assertEquals("你尚未添加账户~", ((TextView) none.getEmptyView()).getText().toString());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class TicketActionsTest extends AppTest {
         return got[0];
     }
 
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tv_voucher_title)).getText().toString();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -96,7 +100,15 @@ public class TicketActionsTest extends AppTest {
         Host.await("the list", 10, () -> pager.getAdapter() != null);
         ListView list = ((PullToRefreshListView) pager.findViewById(R.id.lv_welfare_voucher)).getRefreshableView();
         BaseAdapter tickets = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("【京东】外设专营", title(tickets.getView(0, null, list)));
+        // A ticket scanned meanwhile goes to the top; back on the tab each row shows its own.
+        click(main, R.id.btn_maincontent_homepage);
+        scanned("P10006");
+        click(main, R.id.btn_maincontent_welfare);
         View row = tickets.getView(0, null, list);
+        assertEquals("【天猫】美妆小站", title(row));
+        assertEquals(View.GONE, row.findViewById(R.id.iv_voucher_iflast).getVisibility());
+        assertEquals("【京东】外设专营", title(tickets.getView(1, null, list)));
 
         for (String toast : new String[]{"分享成功！", "该好友已经拥有该福利券了！"}) {
             row.findViewById(R.id.btn_voucher_share).performClick();
