@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,10 +49,17 @@ public abstract class AppTest {
         StandInServer.ensureStarted();
     }
 
-    /** The app's lists live in static fields, which outlast one test's application. */
+    /**
+     * The app's lists live in static fields, which outlast one test's application. So does
+     * Picasso's instance, whose dispatcher loses its queued work when Robolectric empties the
+     * loopers between tests and can then hold a picture's load for ever: each test gets a new one.
+     */
     @Before
-    public void resetAppState() {
+    public void resetAppState() throws ReflectiveOperationException {
         Host.settle();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         GlobalContent.lstBenefitTicket.clear();
         GlobalContent.lstCashBackTicket.clear();
         GlobalContent.pageBenefitTicket = 0;
