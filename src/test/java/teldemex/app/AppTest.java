@@ -51,8 +51,8 @@ public abstract class AppTest {
 
     /**
      * The app's lists live in static fields, which outlast one test's application. So does
-     * Picasso's instance, whose dispatcher loses its queued work when Robolectric empties the
-     * loopers between tests and can then hold a picture's load for ever: each test gets a new one.
+     * Picasso's instance, whose dispatcher can lose queued work when Robolectric empties the
+     * loopers between tests, and with it a picture's load: each test gets a new one.
      */
     @Before
     public void resetAppState() throws ReflectiveOperationException {

@@ -373,6 +373,9 @@ public class WelfareFragment extends Fragment {
             // 上拉加载
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The request adds to the shared list on its worker thread, so meanwhile the list
+                // view shows a copy; every outcome hands the shared list back on the UI thread.
+                adapterBenefit.reset(new ArrayList<>(GlobalContent.lstBenefitTicket));
                 new Thread() {
                     @Override
                     public void run() {
@@ -398,6 +401,7 @@ public class WelfareFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         // For pull-up, no data means there is no further page.
+                                        adapterBenefit.reset(GlobalContent.lstBenefitTicket);
                                         Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
@@ -409,6 +413,7 @@ public class WelfareFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        adapterBenefit.reset(GlobalContent.lstBenefitTicket);
                                         Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
@@ -504,6 +509,8 @@ public class WelfareFragment extends Fragment {
             // 上拉加载
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // As for the welfare list: a copy is shown while the worker adds to the list.
+                adapterCashBack.reset(new ArrayList<>(GlobalContent.lstCashBackTicket));
                 new Thread() {
                     @Override
                     public void run() {
@@ -529,6 +536,7 @@ public class WelfareFragment extends Fragment {
                                     public void run() {
                                         // For pull-up, no data means there is no further cash-back
                                         // page.
+                                        adapterCashBack.reset(GlobalContent.lstCashBackTicket);
                                         Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
@@ -540,6 +548,7 @@ public class WelfareFragment extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        adapterCashBack.reset(GlobalContent.lstCashBackTicket);
                                         Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
