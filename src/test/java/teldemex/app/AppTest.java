@@ -60,12 +60,7 @@ public abstract class AppTest {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
-        GlobalContent.lstBenefitTicket.clear();
-        GlobalContent.lstCashBackTicket.clear();
-        GlobalContent.pageBenefitTicket = 0;
-        GlobalContent.pageCashBackTicket = 0;
-        GlobalContent.isBenefitTicketFlush = false;
-        GlobalContent.isCashBackTicketFlush = false;
+        GlobalContent.clearWelfare();
         GlobalContent.lstAccount.clear();
         GlobalContent.isAccountFlush = false;
         GlobalContent.lstFriend.clear();
