@@ -2,6 +2,7 @@
 // Application from the manifest, then the activity that the launcher intent resolves to), lets
 // it run until the main screen shows its adverts, and writes a PNG of each screen it reaches
 // under target/screens. On a first run it presses the guide's button, as a person would.
+// Conscrypt is OFF, as in the tests: the stand-in server speaks HTTPS on the JDK's own TLS.
 // Run: see README.md (the stand-in server is started here too).
 package standin.host;
 
@@ -18,8 +19,8 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -27,7 +28,8 @@ import java.time.Duration;
 import standin.StandInServer;
 import teldemex.app.shenmaapp.R;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,11 @@ import com.squareup.picasso.Picasso;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,11 +37,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 import standin.host.Host;
+import standin.host.HostRunner;
 import teldemex.app.background.GlobalContent;
 import teldemex.app.background.user.UserAction;
 
-/** Runs the app in Robolectric against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * Runs the app in Robolectric against the stand-in server. Its API answers over HTTPS on the JDK's
+ * own TLS, which Conscrypt, Robolectric's default first security provider, breaks: so it is OFF.
+ */
+@RunWith(HostRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 1000000));
@@ -55,8 +62,9 @@ public abstract class AppTest {
      * loopers between tests, and with it a picture's load: each test gets a new one.
      */
     @Before
-    public void resetAppState() throws ReflectiveOperationException {
+    public void resetAppState() throws ReflectiveOperationException, IOException {
         Host.settle();
+        network(true);
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
@@ -73,7 +81,7 @@ public abstract class AppTest {
 
     /** A request made straight to the server, as another phone would; answers the body. */
     protected static String post(String path, String cookie, String... form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.service-host.example/" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service-host.example/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         if (cookie != null) {
@@ -96,9 +104,25 @@ public abstract class AppTest {
 
     /** The newest SMS code the server sent to the phone. */
     protected static String smsCode(String phone) throws IOException {
-        try (InputStream in = new URL("http://www.service-host.example/Stub/smsOutbox?cellphone=" + phone).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        return stub("smsOutbox?cellphone=" + phone).trim();
+    }
+
+    /** A request to the stand-in server's own pages (/Stub/...); answers the body. */
+    protected static String stub(String page) throws IOException {
+        try (InputStream in = new URL("http://www.service-host.example/Stub/" + page).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Lets the app's requests to its API fail as on a dropped network, or reach it again. */
+    protected static void network(boolean up) throws IOException {
+        stub(up ? "apiUp" : "apiDown");
+    }
+
+    /** Waits until the screen has told of the network and closed its progress dialog. */
+    protected static void awaitNetworkFailShown(String what) {
+        Host.await(what, 10, () -> "你的网络状态似乎不佳".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** The uid of the user newUser made last. */

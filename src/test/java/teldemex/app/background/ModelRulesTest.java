@@ -52,6 +52,7 @@ public class ModelRulesTest {
         assertEquals(3, held.cashbackId);
 
         assertNull(BenefitTicket.getTicketFromJson(new JSONObject("{\"item_cost\":\"5\"}")));
+        assertNull(BenefitTicket.getTicketFromJson(new JSONObject(TICKET.replace("\"item_cost\":\"5\"", "\"item_cost\":\"\"") + "}")));
     }
 
     @Test
@@ -61,5 +62,6 @@ public class ModelRulesTest {
         assertEquals(Account.Type.Credit, Account.getAccountFromJson(new JSONObject(base + "\"2\"}")).type);
         assertEquals(Account.Type.Unknown, Account.getAccountFromJson(new JSONObject(base + "\"5\"}")).type);
         assertNull(Account.getAccountFromJson(new JSONObject("{\"account_num\":\"622\"}")));
+        assertNull(Account.getAccountFromJson(new JSONObject(base + "\"\"}")));
     }
 }

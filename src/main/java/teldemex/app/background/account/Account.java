@@ -84,7 +84,7 @@ public class Account{
                     break;
             }
             return account;
-        } catch (JSONException e){
+        } catch (JSONException | NumberFormatException e){
             e.printStackTrace();
             return null;
         }

@@ -2,8 +2,8 @@ package teldemex.app.background.url;
 
 public class MyUrl {
     //公司域名
-    public static final String domain = "http://www.app-service.example/";
-    public static final String domainTest = "http://admin.app-service.example/";
+    public static final String domain = "https://www.app-service.example/";
+    public static final String domainTest = "https://admin.app-service.example/";
     public static final String domainImg = "http://img1.app-service.example/";
 
     /*

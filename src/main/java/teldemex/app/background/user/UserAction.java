@@ -52,7 +52,7 @@ public class UserAction {
     private static HttpClient httpClient = new DefaultHttpClient();
 
     public static void login(Context context,String cellphone, String pwd, final UserLoginResponse loginResponse) {
-        HttpPost httpPostLogin = new HttpPost("http://www.service-host.example/Api/Oauth/localLogin/");
+        HttpPost httpPostLogin = new HttpPost("https://www.service-host.example/Api/Oauth/localLogin/");
         updateCookie(httpPostLogin);
         List<NameValuePair> paramsLogin = new ArrayList<NameValuePair>();
         BasicNameValuePair cellphoneParam = new BasicNameValuePair("cellphone", cellphone);
@@ -106,7 +106,12 @@ public class UserAction {
                     case 4000:
                         loginResponse.onLoginFail("用户名不存在或密码错误");
                         break;
+                    default:
+                        loginResponse.onNetworkFail();
+                        break;
                 }
+            } else {
+                loginResponse.onNetworkFail();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -116,12 +121,13 @@ public class UserAction {
             loginResponse.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
+            loginResponse.onNetworkFail();
             e.printStackTrace();
         }
     }
 
     public static void sendSmsCode(String cellphone, UserSmsCodeResponse codeResponse) {
-        HttpPost httpPostSendCode = new HttpPost("http://www.service-host.example/Api/Oauth/sentSmsCode");
+        HttpPost httpPostSendCode = new HttpPost("https://www.service-host.example/Api/Oauth/sentSmsCode");
         updateCookie(httpPostSendCode);
         List<NameValuePair> paramsSendCode = new ArrayList<NameValuePair>();
         BasicNameValuePair cellPhoneParam = new BasicNameValuePair("cellphone", cellphone);
@@ -159,7 +165,7 @@ public class UserAction {
     }
 
     public static void register(String cellphone,String pwd,String identifyCode,UserRegisterResponse registerResponse){
-        HttpPost httpPostRegister = new HttpPost("http://www.service-host.example/Api/Oauth/localRegister/");
+        HttpPost httpPostRegister = new HttpPost("https://www.service-host.example/Api/Oauth/localRegister/");
         updateCookie(httpPostRegister);
         List<NameValuePair> paramsRegister = new ArrayList<NameValuePair>();
         BasicNameValuePair regCellParam = new BasicNameValuePair("cellphone", cellphone);
@@ -208,7 +214,7 @@ public class UserAction {
     }
 
     public static void resetPwd(String cellphone, String pwd, String identifyCode,UserFindPwdResponse findPwdResponse) {
-        HttpPost httpPostFindPwd = new HttpPost("http://www.service-host.example/Api/Oauth/forgetPassword");
+        HttpPost httpPostFindPwd = new HttpPost("https://www.service-host.example/Api/Oauth/forgetPassword");
         updateCookie(httpPostFindPwd);
         List<NameValuePair> paramsLogin = new ArrayList<NameValuePair>();
         BasicNameValuePair cellPhoneParam = new BasicNameValuePair("cellphone", cellphone);
@@ -255,7 +261,7 @@ public class UserAction {
         if (sharedPreferences.contains("oauth")) {
             GlobalContent.oauth = sharedPreferences.getString("oauth", "");
         } else {
-            HttpPost httpPostOauth = new HttpPost("http://www.service-host.example/Api/Oauth/appOauth/");
+            HttpPost httpPostOauth = new HttpPost("https://www.service-host.example/Api/Oauth/appOauth/");
             List<NameValuePair> paramsOauth = new ArrayList<NameValuePair>();
             try {
                 httpPostOauth.setEntity(new UrlEncodedFormEntity(paramsOauth, "UTF-8"));
@@ -288,7 +294,7 @@ public class UserAction {
     }
 
     public static void mainAdvertisement(Context context){
-        HttpPost httpPostMainAdvert = new HttpPost("http://www.service-host.example/Api/User/mainAdvertisementList");
+        HttpPost httpPostMainAdvert = new HttpPost("https://www.service-host.example/Api/User/mainAdvertisementList");
         updateCookie(httpPostMainAdvert);
         List<NameValuePair> paramsMainAdvert = new ArrayList<NameValuePair>();
 
@@ -345,7 +351,7 @@ public class UserAction {
     }
 
     public static void rockWelfare(final UserShakeResponse shakeResponse){
-        HttpPost httpPostShake = new HttpPost("http://www.service-host.example/Api/User/shakeBenefits");
+        HttpPost httpPostShake = new HttpPost("https://www.service-host.example/Api/User/shakeBenefits");
         updateCookie(httpPostShake);
         List<NameValuePair> paramsShake = new ArrayList<NameValuePair>();
 
@@ -385,7 +391,7 @@ public class UserAction {
 
     public static void myWelfareList(final BenefitListResponse response){
         //获取摇到福利商品列表
-        HttpPost httpPostBenefit = new HttpPost("http://www.service-host.example/Api/User/myBenefitsList");
+        HttpPost httpPostBenefit = new HttpPost("https://www.service-host.example/Api/User/myBenefitsList");
         updateCookie(httpPostBenefit);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         BasicNameValuePair countParam = new BasicNameValuePair("count" ,"5");
@@ -432,7 +438,7 @@ public class UserAction {
 
     public static void myCashBackList(final CashBackListResponse response){
         //获取我的返现福利列表
-        HttpPost httpPostCashBack = new HttpPost("http://www.service-host.example/Api/User/myCashBackList");
+        HttpPost httpPostCashBack = new HttpPost("https://www.service-host.example/Api/User/myCashBackList");
         updateCookie(httpPostCashBack);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         BasicNameValuePair countParam = new BasicNameValuePair("count" ,"5");
@@ -479,7 +485,7 @@ public class UserAction {
 
     public static void applyCashBack(BenefitTicket ticket,String remarks,String orderId,final NormalResponse response){
         //申请返现
-        HttpPost httpPostApplyCashBack = new HttpPost("http://www.service-host.example/Api/User/applyCashBack");
+        HttpPost httpPostApplyCashBack = new HttpPost("https://www.service-host.example/Api/User/applyCashBack");
         updateCookie(httpPostApplyCashBack);
         List<NameValuePair> paramsCashBack = new ArrayList<NameValuePair>();
         BasicNameValuePair idParam = new BasicNameValuePair("benefits_id","" + ticket.benefitsId);
@@ -519,7 +525,7 @@ public class UserAction {
 
     public static void scanBenefits(final String qrcode, final ScanQrcodeResponse response){
         //扫描二维码
-        HttpPost httpPostScanBenefits = new HttpPost("http://www.service-host.example/Api/User/scanBenefits");
+        HttpPost httpPostScanBenefits = new HttpPost("https://www.service-host.example/Api/User/scanBenefits");
         updateCookie(httpPostScanBenefits);
         List<NameValuePair> paramsScanBenefits = new ArrayList<NameValuePair>();
         BasicNameValuePair pwdParam = new BasicNameValuePair("qrcode",qrcode);
@@ -587,7 +593,7 @@ public class UserAction {
 
     public static void openRedMoney(String qrcode,final NormalResponse response){
         //拆二维码红包
-        HttpPost httpPostOpenRedMoney = new HttpPost("http://www.service-host.example/Api/User/openRedEnvelope");
+        HttpPost httpPostOpenRedMoney = new HttpPost("https://www.service-host.example/Api/User/openRedEnvelope");
         updateCookie(httpPostOpenRedMoney);
         List<NameValuePair> paramsRedMoney = new ArrayList<NameValuePair>();
         BasicNameValuePair pwdParam = new BasicNameValuePair("qrcode",qrcode);
@@ -602,6 +608,8 @@ public class UserAction {
                 int code = Integer.parseInt(objTotal.getString("code"));
                 if(code == 200){
                     response.onSucceed();
+                }else{
+                    response.onFail();
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -618,7 +626,7 @@ public class UserAction {
 
     public static void logout(Context context,final NormalResponse response){
         //退出登录
-        HttpPost httpPostLogout = new HttpPost("http://www.service-host.example/Api/Oauth/logout/");
+        HttpPost httpPostLogout = new HttpPost("https://www.service-host.example/Api/Oauth/logout/");
         updateCookie(httpPostLogout);
         List<NameValuePair> paramsLogout = new ArrayList<NameValuePair>();
         BasicNameValuePair dTokenParam = new BasicNameValuePair("device_token",GlobalContent.deviceToken);
@@ -637,6 +645,8 @@ public class UserAction {
                     GlobalContent.userInfo.bLogin = false;
 
                     response.onSucceed();
+                }else{
+                    response.onFail();
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -644,6 +654,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -652,7 +663,7 @@ public class UserAction {
 
     public static void myAccount(){
         //我的提现账户
-        HttpPost httpPostAccount = new HttpPost("http://www.service-host.example/Api/User/myWalletAccounts");
+        HttpPost httpPostAccount = new HttpPost("https://www.service-host.example/Api/User/myWalletAccounts");
         updateCookie(httpPostAccount);
         List<NameValuePair> paramsAccount = new ArrayList<NameValuePair>();
 
@@ -688,7 +699,7 @@ public class UserAction {
     public static void addAccount(Account account,final NormalResponse response){
         //添加提现账号
         final Account copyAccount = new Account(account);
-        HttpPost httpPostAddACC = new HttpPost("http://www.service-host.example/Api/User/addWalletAccount");
+        HttpPost httpPostAddACC = new HttpPost("https://www.service-host.example/Api/User/addWalletAccount");
         updateCookie(httpPostAddACC);
         List<NameValuePair> paramsAddAcc = new ArrayList<NameValuePair>();
         BasicNameValuePair numParam = new BasicNameValuePair("account_num",copyAccount.num);
@@ -745,7 +756,7 @@ public class UserAction {
     }
 
     public static void delAccount(Account account,final NormalResponse response){
-        HttpPost httpPostDelAcc = new HttpPost("http://www.service-host.example/Api/User/delWalletAccount");
+        HttpPost httpPostDelAcc = new HttpPost("https://www.service-host.example/Api/User/delWalletAccount");
         updateCookie(httpPostDelAcc);
         List<NameValuePair> paramsDelAcc = new ArrayList<NameValuePair>();
         BasicNameValuePair accIdParam = new BasicNameValuePair("account_id",account.id);
@@ -761,6 +772,8 @@ public class UserAction {
                 if(code == 200){
                     // 由调用者在UI线程中从GlobalContent.lstAccount移除，列表正在显示时不可在此线程修改
                     response.onSucceed();
+                }else{
+                    response.onFail();
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -768,6 +781,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -776,7 +790,7 @@ public class UserAction {
 
     public static void withdraw(String accountId,float amount,final NormalResponse response){
         //申请提现
-        HttpPost httpPostWithdraw = new HttpPost("http://www.service-host.example/Api/User/applyWithdraw");
+        HttpPost httpPostWithdraw = new HttpPost("https://www.service-host.example/Api/User/applyWithdraw");
         updateCookie(httpPostWithdraw);
         List<NameValuePair> paramsWithdraw = new ArrayList<NameValuePair>();
         BasicNameValuePair accIdParam = new BasicNameValuePair("account_id",accountId);
@@ -796,6 +810,8 @@ public class UserAction {
                 if(code == 200){
                     GlobalContent.userInfo.balance -= amount;
                     response.onSucceed();
+                }else{
+                    response.onFail();
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -803,6 +819,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -811,7 +828,7 @@ public class UserAction {
 
     public static void addFriend(String receivedId,final NormalResponse response){
         //添加好友
-        HttpPost httpPostAddFriend = new HttpPost("http://www.service-host.example/Api/User/addFriends");
+        HttpPost httpPostAddFriend = new HttpPost("https://www.service-host.example/Api/User/addFriends");
         updateCookie(httpPostAddFriend);
         List<NameValuePair> paramsAddFriend = new ArrayList<NameValuePair>();
         BasicNameValuePair receivedIdParam = new BasicNameValuePair("receive_uid",receivedId);
@@ -838,6 +855,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -845,7 +863,7 @@ public class UserAction {
     }
 
     public static boolean friendList(int page,int count){
-        HttpPost httpPostGetFriend = new HttpPost("http://www.service-host.example/Api/User/myFriendsList");
+        HttpPost httpPostGetFriend = new HttpPost("https://www.service-host.example/Api/User/myFriendsList");
         updateCookie(httpPostGetFriend);
         List<NameValuePair> paramsGetfriend = new ArrayList<NameValuePair>();
         BasicNameValuePair pageParam = new BasicNameValuePair("page",""+page);
@@ -892,7 +910,7 @@ public class UserAction {
     }
 
     public static void shareBenefit(String benefitId,String receivedId,final NormalResponse response){
-        HttpPost httpPostShareBenefit = new HttpPost("http://www.service-host.example/Api/User/shareBenefits");
+        HttpPost httpPostShareBenefit = new HttpPost("https://www.service-host.example/Api/User/shareBenefits");
         updateCookie(httpPostShareBenefit);
         List<NameValuePair> paramsBenefit = new ArrayList<NameValuePair>();
         BasicNameValuePair benefitParam = new BasicNameValuePair("benefits_id",benefitId);
@@ -920,6 +938,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -927,7 +946,7 @@ public class UserAction {
     }
 
     public static void saveUserInfo(String uname,int sex,String avatar,String introduce,final NormalResponse response){
-        HttpPost http_SaveInfo = new HttpPost("http://www.service-host.example/Api/User/saveUserInfo");
+        HttpPost http_SaveInfo = new HttpPost("https://www.service-host.example/Api/User/saveUserInfo");
         updateCookie(http_SaveInfo);
         List<NameValuePair> paramsSaveInfo = new ArrayList<>();
         if(uname != null){
@@ -982,6 +1001,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -989,7 +1009,7 @@ public class UserAction {
     }
 
     public static void feedback(int type,String contact,String content,final NormalResponse response){
-        HttpPost httpPostFeedback = new HttpPost("http://www.service-host.example/Api/User/sentFeedback");
+        HttpPost httpPostFeedback = new HttpPost("https://www.service-host.example/Api/User/sentFeedback");
         updateCookie(httpPostFeedback);
         List<NameValuePair> paramsFeedback = new ArrayList<>();
         BasicNameValuePair typeParam =  new BasicNameValuePair("feed_type",""+type);
@@ -1017,6 +1037,7 @@ public class UserAction {
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            response.onNetworkFail();
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1026,7 +1047,9 @@ public class UserAction {
     public static void uploadImage(String filePath,final NormalResponse normalResponse){
         try {
             File file = new File(filePath);
-            Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
 
             int iDstWidth = 320;
             int iDstHeight = bmp.getHeight() * iDstWidth / bmp.getWidth();
@@ -1042,7 +1065,7 @@ public class UserAction {
                     .addFormDataPart("pic[]", "avatar.jpeg",body).build();
 
             String cookieValue = "APP_OAUTH="+GlobalContent.oauth+";LOGGED_USER="+GlobalContent.logged+";";
-            Request request = new Request.Builder().url("http://www.service-host.example/Api/User/uploadImage")
+            Request request = new Request.Builder().url("https://www.service-host.example/Api/User/uploadImage")
                     .post(requestBody).addHeader("Cookie", cookieValue).build();
 
             OkHttpClient okHttpClient = new OkHttpClient();
@@ -1050,6 +1073,7 @@ public class UserAction {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    normalResponse.onNetworkFail();
                     e.printStackTrace();
                 }
 

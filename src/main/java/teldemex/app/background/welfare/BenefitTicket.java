@@ -147,7 +147,7 @@ public class BenefitTicket implements Serializable {
             if (jsonObj.has("cashback_id"))
                 ticket.cashbackId  = Integer.parseInt(jsonObj.getString("cashback_id"));
             return ticket;
-        } catch (JSONException e){
+        } catch (JSONException | NumberFormatException e){
             e.printStackTrace();
             return null;
         }

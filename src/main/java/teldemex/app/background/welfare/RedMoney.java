@@ -16,7 +16,7 @@ public class RedMoney implements Serializable {
             ret.money     = Float.parseFloat(jsonObj.getString("amount"));
 
             return ret;
-        } catch (JSONException e){
+        } catch (JSONException | NumberFormatException e){
             e.printStackTrace();
             return null;
         }

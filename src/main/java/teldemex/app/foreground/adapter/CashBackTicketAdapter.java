@@ -125,7 +125,7 @@ public class CashBackTicketAdapter extends BaseAdapter
                     tvBuyTotal.setVisibility(View.GONE);
                     tvPriceNow.setText(String.format("¥%.2f", ticket.priceNow));
                     tvPrice.setText(String.format("¥%.2f", ticket.price));
-                    tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tvCashBack.setText(String.format("¥%.2f", ticket.cashBack));
                     break;
                 // 满赠类型

@@ -39,7 +39,8 @@ public class MyProgressDialog
     }
 
     /**
-     * The reference is kept after dismiss, so setMessage still reaches the dismissed dialog.
+     * The reference is dropped after dismiss, so the static field does not keep the dialog and
+     * its activity.
      */
     public static void stop()
     {
@@ -47,6 +48,7 @@ public class MyProgressDialog
         {
             if (pDlg.isShowing())
                 pDlg.dismiss();
+            pDlg = null;
         }
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,11 @@ public class HomePageTest extends AppTest {
         assertEquals("http://www.service-host.example/act/5", browse.getDataString());
         click(advert, R.id.btn_homepage_how);
         assertEquals(HowToUseActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Back from the how-to page: the advert resumes and still shows each picture once.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(advert);
+        host.callActivityOnResume(advert);
+        assertEquals(2, pictures.getChildCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -13,6 +14,8 @@ import android.hardware.SensorManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +60,12 @@ public class RockFragmentTest extends AppTest {
         assertTrue(times.getText().toString().endsWith(":10"));
 
         click(main, R.id.btn_rock_start);
+        // The shake stops listening while the screen is paused, and goes on when it resumes.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        assertTrue(shadowSensors.getListeners().isEmpty());
+        host.callActivityOnResume(main);
+        assertEquals(1, shadowSensors.getListeners().size());
         ProgressBar bar = main.findViewById(R.id.pb_rock);
         int[] tilt = {0};
         Host.await("the ticket to be offered", 60, () -> {

@@ -27,11 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import standin.host.Host;
 import teldemex.app.AppTest;
@@ -64,6 +61,21 @@ public class UserFragmentTest extends AppTest {
         views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
+    }
+
+    /** Picks a picture for the avatar, which the image picker hands back as a content URI. */
+    private static void pickAvatar(Activity main) {
+        click(main, R.id.iv_mine_head);
+        pressDialogButton("上传头像");
+        Intent picker = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap drawn = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        drawn.eraseColor(Color.BLUE);
+        drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
@@ -110,17 +122,7 @@ public class UserFragmentTest extends AppTest {
         edit("天天开心");
         Host.await("the new motto", 10, () -> text(main, R.id.tv_mine_motto).equals("天天开心"));
 
-        click(main, R.id.iv_mine_head);
-        pressDialogButton("上传头像");
-        Intent picker = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        File picture = new File(main.getCacheDir(), "me.png");
-        Bitmap drawn = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        drawn.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickAvatar(main);
         Host.await("the upload", 20, () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(GlobalContent.userInfo.avatar.startsWith("upload/"));
         ImageView head = main.findViewById(R.id.iv_mine_head);
@@ -132,6 +134,22 @@ public class UserFragmentTest extends AppTest {
         pressDialogButton("是的");
         Host.await("the logged-out view", 10, () -> main.findViewById(R.id.tv_mine_login).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.btn_mine_listitem_exit).getVisibility());
+    }
+
+    @Test
+    public void anUploadOrALogoutOnADroppedNetworkIsToldAndChangesNothing() throws Exception {
+        loggedInUser();
+        Activity main = mineTab();
+        network(false);
+        pickAvatar(main);
+        awaitNetworkFailShown("the failed upload");
+        assertEquals("", GlobalContent.userInfo.avatar);
+
+        ShadowToast.reset();
+        click(main, R.id.btn_mine_listitem_exit);
+        pressDialogButton("是的");
+        awaitNetworkFailShown("the failed logout");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_mine_listitem_exit).getVisibility());
     }
 
     @Test
@@ -161,13 +179,15 @@ public class UserFragmentTest extends AppTest {
         pressDialogButton("我知道了");
         click(feedback, R.id.rb_feedback_3);
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("希望多一些数码福利");
+        network(false);
+        click(feedback, R.id.btn_feedback_confirm);
+        awaitNetworkFailShown("the failed feedback");
+        network(true);
         click(feedback, R.id.btn_feedback_confirm);
         Host.await("the feedback", 10, () -> dialogText().contains("提交成功！"));
         pressDialogButton("我知道了");
         assertTrue(feedback.isFinishing());
-        try (InputStream in = new URL("http://www.service-host.example/Stub/feedback").openStream()) {
-            String received = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(received, received.contains(GlobalContent.userInfo.uid + "\t3\t\t希望多一些数码福利"));
-        }
+        String received = stub("feedback");
+        assertTrue(received, received.contains(GlobalContent.userInfo.uid + "\t3\t\t希望多一些数码福利"));
     }
 }

@@ -107,6 +107,22 @@ public class WelfareFragmentTest extends AppTest {
         assertEquals(1, rows(pager.findViewById(R.id.lv_money_voucher)));
     }
 
+    @Test
+    public void aFirstLoadOnADroppedNetworkIsToldAndAPullDownFillsTheList() throws Exception {
+        String phone = newPhone();
+        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "P10001");
+        appLogin(phone, "secret1");
+        Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
+        network(false);
+        click(main, R.id.btn_maincontent_welfare);
+        awaitNetworkFailShown("the failed load");
+        PullToRefreshListView tickets = main.findViewById(R.id.lv_welfare_voucher);
+        assertEquals(0, rows(tickets));
+        network(true);
+        pull(tickets, false);
+        assertEquals(1, rows(tickets));
+    }
+
     /** The id of the newest ticket the user holds, asked of the server. */
     static String firstTicketId(String cookie) throws Exception {
         String body = post("Api/User/myBenefitsList", cookie, "page", "1", "count", "1");

@@ -70,6 +70,8 @@ public class AdvertActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Each resume shows the pictures afresh, in place of those of the last resume.
+        llManyAdverts.removeAllViews();
         for (PicAdvertItem item : GlobalContent.lstAdvert) {
             // Every item whose type and location both match is shown. The pictures of all matches
             // are appended in list order, and the title ends up with the content of the last

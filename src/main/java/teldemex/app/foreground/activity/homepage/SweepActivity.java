@@ -144,6 +144,7 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
                                     public void run() {
                                         MyProgressDialog.stop();
                                         Toast.makeText(SweepActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                        mScannerView.startCamera();
                                     }
                                 });
                             }
@@ -293,6 +294,7 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
                                     public void run() {
                                         MyProgressDialog.stop();
                                         Toast.makeText(SweepActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                        mScannerView.startCamera();
                                     }
                                 });
                             }
@@ -340,7 +342,7 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
 
     /**
      * Claims the red packet for this code on a background thread. On success it shows the amount
-     * carried in the scan result and closes the scanner. Failures leave the screen as is.
+     * carried in the scan result and closes the scanner. A failure is told, and scanning goes on.
      */
     private void openRedMoney(final String qrcode, final RedMoney redMoney) {
         //拆红包
@@ -361,11 +363,28 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
 
                     @Override
                     public void onFail() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cdlg.show(SweepActivity.this, "抱歉", "该红包已经被领取了:(", "好吧", new ConfirmDialog.OnConfirmListener() {
+                                    @Override
+                                    public void onConfirm() {
+                                        mScannerView.startCamera();
+                                    }
+                                });
+                            }
+                        });
                     }
 
                     @Override
                     public void onNetworkFail() {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SweepActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                mScannerView.startCamera();
+                            }
+                        });
                     }
                 });
             }

@@ -123,6 +123,10 @@ public class LeadActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Left with Back during the wait: the main page stays closed.
+						if (isFinishing()) {
+							return;
+						}
 						Intent intent = new Intent(LeadActivity.this, MainContentActivity.class);
 						startActivity(intent);
 						finish();

@@ -75,7 +75,7 @@ public class FindPwdActivity extends Activity {
 					public void run() {
 						// Runs on a worker thread, so each callback posts its UI work back with
 						// runOnUiThread.
-						UserAction.sendSmsCode(etCellphone.getText().toString().trim(), new UserAction.UserSmsCodeResponse() {
+						UserAction.sendSmsCode(cellphone, new UserAction.UserSmsCodeResponse() {
 
 							// 网络状态不佳
 							@Override
@@ -244,6 +244,15 @@ public class FindPwdActivity extends Activity {
 					});
 				}
 			}, 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen.
+		if (timerIdentify != null) {
+			timerIdentify.cancel();
 		}
 	}
 

@@ -69,9 +69,8 @@ public class LoginActivity extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							// Sends the field text as typed, untrimmed, read on this worker
-							// thread.
-							UserAction.login(LoginActivity.this, etPhone.getText().toString(), etPwd.getText().toString(), new UserAction.UserLoginResponse() {
+							// Sends the phone number trimmed, as it was checked above.
+							UserAction.login(LoginActivity.this, etPhone.getText().toString().trim(), etPwd.getText().toString(), new UserAction.UserLoginResponse() {
 								// 登录成功
 								@Override
 								public void onLoginSucceed() {

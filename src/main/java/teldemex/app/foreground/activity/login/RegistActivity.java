@@ -83,7 +83,7 @@ public class RegistActivity extends Activity{
 					// stopped in every callback, otherwise it would stay up.
 					new Thread(){
 						public void run(){
-							UserAction.sendSmsCode(etCellphone.getText().toString().trim(), new UserSmsCodeResponse(){
+							UserAction.sendSmsCode(cellphone, new UserSmsCodeResponse(){
 								
 								@Override
 								public void onNetworkFail() {
@@ -268,6 +268,15 @@ public class RegistActivity extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen.
+		if (timerIdentify != null) {
+			timerIdentify.cancel();
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && cdlg.isShowing()){

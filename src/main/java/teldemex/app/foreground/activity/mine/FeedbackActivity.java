@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import teldemex.app.background.user.UserAction;
@@ -119,7 +120,13 @@ public class FeedbackActivity extends Activity {
 
                                         @Override
                                         public void onNetworkFail() {
-
+                                            FeedbackActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    MyProgressDialog.stop();
+                                                    Toast.makeText(FeedbackActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     });
                         }

@@ -123,12 +123,24 @@ public class MyAccountActivity extends Activity {
 
                                     @Override
                                     public void onFail() {
-
+                                        MyAccountActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyProgressDialog.stop();
+                                                Toast.makeText(MyAccountActivity.this, "删除失败！", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
 
                                     @Override
                                     public void onNetworkFail() {
-
+                                        MyAccountActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyProgressDialog.stop();
+                                                Toast.makeText(MyAccountActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 });
                             }

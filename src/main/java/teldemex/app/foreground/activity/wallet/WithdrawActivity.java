@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import teldemex.app.background.GlobalContent;
 import teldemex.app.background.account.Account;
@@ -71,8 +72,11 @@ public class WithdrawActivity extends Activity {
                         // Any text Float accepts is taken, so "1e2" parses as 100.
                         final float amount = Float.parseFloat(etAmount.getText().toString().trim());
                         // Only the locally cached balance is checked, and an amount equal to the
-                        // balance is allowed.
-                        if (amount > GlobalContent.userInfo.balance) {
+                        // balance is allowed; zero, negative and NaN amounts are refused.
+                        if (!(amount > 0)) {
+                            CommonMethod.hideInput(WithdrawActivity.this);
+                            cdlg.show(WithdrawActivity.this, "提示", "请输入要提现的金额", "我知道了", null);
+                        } else if (amount > GlobalContent.userInfo.balance) {
                             CommonMethod.hideInput(WithdrawActivity.this);
                             cdlg.show(WithdrawActivity.this, "抱歉", "您的钱包暂时没有那么多金额:(", "我知道了", null);
                         } else {
@@ -107,10 +111,25 @@ public class WithdrawActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void onFail() {}
+                                        public void onFail() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    MyProgressDialog.stop();
+                                                    cdlg.show(WithdrawActivity.this, "抱歉", "提现失败:(", "我知道了", null);
+                                                }
+                                            });
+                                        }
 
                                         @Override
                                         public void onNetworkFail() {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    MyProgressDialog.stop();
+                                                    Toast.makeText(WithdrawActivity.this, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                                }
+                                            });
                                         }
                                     });
                                 }

@@ -77,7 +77,7 @@ public class VoucherActivity extends Activity {
                 tvBuyTotal.setVisibility(View.GONE);
                 tvPriceNow.setText(String.format("¥%.2f", ticket.priceNow));
                 tvPrice.setText(String.format("¥%.2f", ticket.price));
-                tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPrice.getPaint().setFlags(tvPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tvCashBack.setText(String.format("¥%.2f", ticket.cashBack));
                 break;
             case 2:

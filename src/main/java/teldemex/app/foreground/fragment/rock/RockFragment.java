@@ -1,5 +1,6 @@
 package teldemex.app.foreground.fragment.rock;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -124,6 +125,8 @@ public class RockFragment extends Fragment implements
             // Because the view is reused, initView runs again on every onCreateView and rebinds
             // the fields and listeners.
             view = inflater.inflate(R.layout.fragment_rock, container, false);
+            //【声音】 loaded once, with the view
+            soundPool.load(getActivity(), R.raw.tock, 1);
         }
         initView(view);
         return view;
@@ -144,7 +147,9 @@ public class RockFragment extends Fragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // This stops the sensor and the timer so that moveIt no longer updates views after the
-        // view is gone.
+        // view is gone. A shake going on ends too, so the kept view comes back ready to start.
+        if (!btnStart.isClickable())
+            animationOfStopMove();
         closeSensor();
     }
 
@@ -165,12 +170,10 @@ public class RockFragment extends Fragment implements
         //设置事件
         setMoveButton();
 
-        //【声音】
-        soundPool.load(getActivity(), R.raw.tock, 1);
-
         //【标题】
         //初始化返回按钮状态
         tvReturn.setAlpha(0f);
+        tvReturn.setEnabled(false);
         tvReturn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 animationOfStopMove();
@@ -227,7 +230,7 @@ public class RockFragment extends Fragment implements
         }
         //如果已经登录
         else {
-            tvTimes.setText("\u4eca\u65e5\u5269\u4f59\u6b21\u6570:" + ShakeTimes.getShakeTimes(getActivity()));
+            tvTimes.setText("\u4eca\u65e5\u5269\u4f59\u6b21\u6570:" + ShakeTimes.getShakeTimes(tvTimes.getContext()));
         }
     }
 
@@ -268,9 +271,17 @@ public class RockFragment extends Fragment implements
             // shaking. Any tick below both thresholds costs 50, which is 2.5 ticks of gain.
             if (progressValue >= PROGRESS_VALUE_MAX) {
                 progressValue = PROGRESS_VALUE_MAX;
+                // This tick is the timer's last, so no later tick posts the stop again before it
+                // runs.
+                Timer timer = timerMove;
+                if (timer != null)
+                    timer.cancel();
                 // moveIt runs on the Timer thread, so stopping the sensor and showing the progress
                 // dialog are posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // The reward's callbacks keep the activity: the fragment may be detached before
+                // they come.
+                final Activity activity = getActivity();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -278,7 +289,7 @@ public class RockFragment extends Fragment implements
                         animationOfStopMove();
                         closeSensor();
 
-                        MyProgressDialog.start(getActivity(), "\u52a0\u8f7d\u4e2d...");
+                        MyProgressDialog.start(activity, "\u52a0\u8f7d\u4e2d...");
                         // The request runs off the UI thread. Every callback posts back with
                         // runOnUiThread, because the dialogs, the Toast and the count text must be
                         // touched on the UI thread.
@@ -286,11 +297,11 @@ public class RockFragment extends Fragment implements
                             public void run() {
                                 UserAction.rockWelfare(new UserAction.UserShakeResponse() {
                                     public void onShakeSucceed(final BenefitTicket ticket) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
-                                                tcdlg.show(getActivity(), "\u606d\u559c", "\u4f60\u6447\u5230\u4e86\u4e00\u5f20\u798f\u5229\u5238\uff01", "\u6211\u77e5\u9053\u4e86", "\u73b0\u5728\u770b\u770b", new TwoChoiceDialog.OnConfirmListener() {
+                                                tcdlg.show(activity, "\u606d\u559c", "\u4f60\u6447\u5230\u4e86\u4e00\u5f20\u798f\u5229\u5238\uff01", "\u6211\u77e5\u9053\u4e86", "\u73b0\u5728\u770b\u770b", new TwoChoiceDialog.OnConfirmListener() {
                                                     @Override
                                                     public void onConfirm1() {
 
@@ -299,7 +310,7 @@ public class RockFragment extends Fragment implements
                                                     @Override
                                                     public void onConfirm2() {
                                                         //跳转至福利券界面
-                                                        Context context = getActivity();
+                                                        Context context = activity;
                                                         Intent intent = new Intent(context, VoucherActivity.class);
                                                         //传递参数并启动
                                                         intent.putExtra("ticket", ticket);
@@ -309,18 +320,18 @@ public class RockFragment extends Fragment implements
                                                 // A new ticket and an already owned ticket both use
                                                 // up one shake. A network failure does not, so that
                                                 // attempt can be retried.
-                                                ShakeTimes.decreaseShakeTimes(getActivity());//次数-1
+                                                ShakeTimes.decreaseShakeTimes(activity);//次数-1
                                                 setTimeShow();//重新设置次数显示
                                             }
                                         });
                                     }
 
                                     public void onAlreadyExist(final BenefitTicket ticket) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
-                                                tcdlg.show(getActivity(), "\u6447\u5230\u4e86\uff01", "\u4e0d\u8fc7\u4f60\u5df2\u7ecf\u6709\u4e86\u8be5\u798f\u5229\u5238...", "\u597d\u5427", "\u73b0\u5728\u770b\u770b", new TwoChoiceDialog.OnConfirmListener() {
+                                                tcdlg.show(activity, "\u6447\u5230\u4e86\uff01", "\u4e0d\u8fc7\u4f60\u5df2\u7ecf\u6709\u4e86\u8be5\u798f\u5229\u5238...", "\u597d\u5427", "\u73b0\u5728\u770b\u770b", new TwoChoiceDialog.OnConfirmListener() {
                                                     @Override
                                                     public void onConfirm1() {
 
@@ -329,25 +340,25 @@ public class RockFragment extends Fragment implements
                                                     @Override
                                                     public void onConfirm2() {
                                                         //跳转至福利券界面
-                                                        Context context = getActivity();
+                                                        Context context = activity;
                                                         Intent intent = new Intent(context, VoucherActivity.class);
                                                         //传递参数并启动
                                                         intent.putExtra("ticket", ticket);
                                                         context.startActivity(intent);
                                                     }
                                                 });
-                                                ShakeTimes.decreaseShakeTimes(getActivity());//次数-1
+                                                ShakeTimes.decreaseShakeTimes(activity);//次数-1
                                                 setTimeShow();//重新设置次数显示
                                             }
                                         });
                                     }
 
                                     public void onNetworkFail() {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
-                                                Toast.makeText(getActivity(), "\u4f60\u7684\u7f51\u7edc\u72b6\u6001\u4f3c\u4e4e\u4e0d\u4f73", Toast.LENGTH_LONG).show();
+                                                Toast.makeText(activity, "\u4f60\u7684\u7f51\u7edc\u72b6\u6001\u4f3c\u4e4e\u4e0d\u4f73", Toast.LENGTH_LONG).show();
                                             }
                                         });
                                     }
@@ -461,14 +472,19 @@ public class RockFragment extends Fragment implements
     public void onAccuracyChanged(Sensor s, int accuracy) {
     }
 
+    // A shake going on (its start button is then unclickable) pauses with the screen: the sensor
+    // and the timer stop, and start again on resume.
     @Override
     public void onPause() {
         super.onPause();
+        closeSensor();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (!btnStart.isClickable())
+            openSensor();
     }
 
     //******************************************************

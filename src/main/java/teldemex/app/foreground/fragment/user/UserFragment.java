@@ -1,5 +1,6 @@
 package teldemex.app.foreground.fragment.user;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentResolver;
@@ -39,7 +40,11 @@ import teldemex.app.shenmaapp.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The user tab. What it shows and which actions it allows depend on GlobalContent.userInfo.bLogin,
@@ -186,6 +191,8 @@ public class UserFragment extends Fragment {
                                 Toast.makeText(getActivity(), "昵称不能为空", Toast.LENGTH_LONG).show();
                             }
                             else {
+                                // Kept for the callback, should the fragment be detached meanwhile.
+                                final Activity activity = getActivity();
                                 new Thread(){
                                     public void run() {
                                         // Only the name argument is set here. After success, the
@@ -196,7 +203,7 @@ public class UserFragment extends Fragment {
                                             public void onSucceed() {
                                                 // The response may arrive on the worker thread, and
                                                 // views may only be changed on the UI thread.
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         tvPhone.setText(GlobalContent.userInfo.uname);
@@ -242,6 +249,8 @@ public class UserFragment extends Fragment {
                                 Toast.makeText(getActivity(), "签名不能为空", Toast.LENGTH_LONG).show();
                             }
                             else {
+                                // Kept for the callback, should the fragment be detached meanwhile.
+                                final Activity activity = getActivity();
                                 new Thread(){
                                     public void run() {
                                         // Only the introduce argument is set here. After success,
@@ -250,7 +259,7 @@ public class UserFragment extends Fragment {
                                         UserAction.saveUserInfo(null, 0, null, et.getText().toString(), new UserAction.NormalResponse() {
                                             @Override
                                             public void onSucceed() {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         tvMotto.setText(GlobalContent.userInfo.introduce);
@@ -356,15 +365,16 @@ public class UserFragment extends Fragment {
                     @Override
                     public void onConfirm1() {
 
-                        // MyProgressDialog.stop() is reached only from onSucceed below; onFail and
-                        // onNetworkFail do nothing.
-                        MyProgressDialog.start(getActivity(), "正在登出...");
+                        // Every callback below stops the progress dialog, on the activity that
+                        // started it.
+                        final Activity activity = getActivity();
+                        MyProgressDialog.start(activity, "正在登出...");
                         new Thread() {
                             public void run() {
-                                UserAction.logout(getActivity(), new UserAction.NormalResponse() {
+                                UserAction.logout(activity, new UserAction.NormalResponse() {
                                     @Override
                                     public void onSucceed() {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 MyProgressDialog.stop();
@@ -382,10 +392,24 @@ public class UserFragment extends Fragment {
 
                                     @Override
                                     public void onFail() {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyProgressDialog.stop();
+                                                Toast.makeText(activity, "登出失败", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
 
                                     @Override
                                     public void onNetworkFail() {
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyProgressDialog.stop();
+                                                Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 });
                             }
@@ -408,21 +432,39 @@ public class UserFragment extends Fragment {
         // RESULT_OK is the static Activity constant, reached through the instance; a cancelled
         // picker skips the upload.
         if(requestCode == REQUEST_CODE_IMAGE && resultCode == getActivity().RESULT_OK) {
-            // The dialog is stopped only in the onSucceed/onFail paths of the two calls below;
-            // onNetworkFail in either leaves it showing.
-            MyProgressDialog.start(getActivity(), "正在上传...");
+            // Every outcome of the two calls below stops the dialog, on the activity that
+            // started it, which the callbacks keep should the fragment be detached meanwhile.
+            final Activity activity = getActivity();
+            MyProgressDialog.start(activity, "正在上传...");
             Uri uri = data.getData();
 
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
-            String path = uri.getEncodedPath();
+            String path = uri.getPath();
+            // The picker answers with a content URI, which names no file: the picture is copied
+            // into one for the upload.
+            if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                File copy = new File(activity.getCacheDir(), "picked_avatar");
+                try {
+                    InputStream in = resolver.openInputStream(uri);
+                    OutputStream out = new FileOutputStream(copy);
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                path = copy.getPath();
+            }
             Log.v("path", path);
 
             UserAction.uploadImage(path, new UserAction.NormalResponse() {
                 @Override
                 public void onSucceed() {
                     // The fragment may be detached by the time the upload finishes, so this
-                    // returns early. The nested callbacks below still call getActivity() without
-                    // this check.
+                    // returns early.
                     if(getActivity() == null){
                         Log.v("UserFragment", "onSucceed");
                         return;
@@ -434,11 +476,11 @@ public class UserFragment extends Fragment {
                     UserAction.saveUserInfo(null, 0, GlobalContent.userInfo.avatar, null, new UserAction.NormalResponse() {
                         @Override
                         public void onSucceed() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyProgressDialog.stop();
-                                    Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "上传成功", Toast.LENGTH_LONG).show();
 
                                 }
                             });
@@ -446,36 +488,48 @@ public class UserFragment extends Fragment {
 
                         @Override
                         public void onFail() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     MyProgressDialog.stop();
-                                    Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "上传失败", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
 
                         @Override
                         public void onNetworkFail() {
-
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    MyProgressDialog.stop();
+                                    Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     });
                 }
 
                 @Override
                 public void onFail() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MyProgressDialog.stop();
-                            Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "上传失败", Toast.LENGTH_LONG).show();
                         }
                     });
                 }
 
                 @Override
                 public void onNetworkFail() {
-
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyProgressDialog.stop();
+                            Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             });
         }
@@ -505,10 +559,12 @@ public class UserFragment extends Fragment {
      * value is appended to the host prefix verbatim, with no encoding or separator added.
      */
     private void setAvator() {
-        if(GlobalContent.userInfo.avatar != null && !GlobalContent.userInfo.avatar.isEmpty()) {
+        // Taken once: the fragment may be detached while the picture downloads.
+        final Activity activity = getActivity();
+        if(activity != null && GlobalContent.userInfo.avatar != null && !GlobalContent.userInfo.avatar.isEmpty()) {
             try {
-                final Bitmap bmp = Picasso.with(getActivity()).load("http://img1.photo-cdn.example/" + GlobalContent.userInfo.avatar).get();
-                getActivity().runOnUiThread(new Runnable() {
+                final Bitmap bmp = Picasso.with(activity).load("http://img1.photo-cdn.example/" + GlobalContent.userInfo.avatar).get();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ivHead.setImageBitmap(bmp);

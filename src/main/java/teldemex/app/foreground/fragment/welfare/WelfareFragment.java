@@ -1,5 +1,6 @@
 package teldemex.app.foreground.fragment.welfare;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -99,8 +100,7 @@ public class WelfareFragment extends Fragment {
             // are true, the pager built on an earlier start is left as it is and nothing is
             // reloaded.
             if (!GlobalContent.isBenefitTicketFlush || !GlobalContent.isCashBackTicketFlush) {
-                // The progress dialog is stopped only in the welfare list's onSucceed and onNoData
-                // callbacks below.
+                // Every outcome of either request below stops the progress dialog.
                 MyProgressDialog.start(getActivity(), "加载中...");
 
                 new Thread() {
@@ -145,6 +145,17 @@ public class WelfareFragment extends Fragment {
 
                                 @Override
                                 public void onNetworkFail() {
+                                    // The pager is built to show the failure; the flag stays
+                                    // false, so the next start asks again.
+                                    if (getActivity() != null)
+                                        getActivity().runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                initAlreadyLoginView(myView);
+                                                MyProgressDialog.stop();
+                                                Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                 }
                             });
 
@@ -152,19 +163,17 @@ public class WelfareFragment extends Fragment {
                             UserAction.myCashBackList(new UserAction.CashBackListResponse() {
                                 @Override
                                 public void onSucceed() {
-                                    // The cash-back flag is set straight from this callback
-                                    // without touching any view. The cash-back adapter reads
-                                    // GlobalContent.lstCashBackTicket whenever it is built.
-                                    GlobalContent.isCashBackTicketFlush = true;
+                                    cashBackLoaded(true);
                                 }
 
                                 @Override
                                 public void onNoData() {
-                                    GlobalContent.isCashBackTicketFlush = true;
+                                    cashBackLoaded(true);
                                 }
 
                                 @Override
                                 public void onNetworkFail() {
+                                    cashBackLoaded(false);
                                 }
                             });
                     }
@@ -178,6 +187,24 @@ public class WelfareFragment extends Fragment {
             ivTitleDivider.setVisibility(View.VISIBLE);
             initNoLoginView(view);
         }
+    }
+
+    /**
+     * Ends the first load of the cash-back list on the UI thread: the flag is set when it came,
+     * the list shown (its pager may have been built before the data arrived) and the dialog
+     * stopped.
+     */
+    private void cashBackLoaded(final boolean loaded) {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    GlobalContent.isCashBackTicketFlush = loaded;
+                    if (adapterCashBack != null)
+                        adapterCashBack.notifyDataSetChanged();
+                    MyProgressDialog.stop();
+                }
+            });
     }
 
     /**
@@ -322,6 +349,8 @@ public class WelfareFragment extends Fragment {
                 GlobalContent.pageBenefitTicket = 0;
                 GlobalContent.lstBenefitTicket.clear();
                 adapterBenefit.notifyDataSetChanged();
+                // Kept for the callbacks, should the fragment be detached meanwhile.
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
@@ -330,7 +359,7 @@ public class WelfareFragment extends Fragment {
                             public void onSucceed() {
                                 // The response callbacks run off the UI thread, so the adapter and
                                 // list view are touched only inside runOnUiThread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterBenefit.reset(GlobalContent.lstBenefitTicket);
@@ -344,12 +373,12 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNoData() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Here the list has already been cleared, so no data means
                                         // the list is empty.
-                                        Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
                                 });
@@ -357,10 +386,10 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNetworkFail() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
                                 });
@@ -376,6 +405,8 @@ public class WelfareFragment extends Fragment {
                 // The request adds to the shared list on its worker thread, so meanwhile the list
                 // view shows a copy; every outcome hands the shared list back on the UI thread.
                 adapterBenefit.reset(new ArrayList<>(GlobalContent.lstBenefitTicket));
+                // Kept for the callbacks, should the fragment be detached meanwhile.
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
@@ -385,7 +416,7 @@ public class WelfareFragment extends Fragment {
                         UserAction.myWelfareList(new UserAction.BenefitListResponse() {
                             @Override
                             public void onSucceed() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterBenefit.reset(GlobalContent.lstBenefitTicket);
@@ -397,12 +428,12 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNoData() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // For pull-up, no data means there is no further page.
                                         adapterBenefit.reset(GlobalContent.lstBenefitTicket);
-                                        Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
                                 });
@@ -410,11 +441,11 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNetworkFail() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterBenefit.reset(GlobalContent.lstBenefitTicket);
-                                        Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvWelfareVoucher.onRefreshComplete();
                                     }
                                 });
@@ -464,13 +495,15 @@ public class WelfareFragment extends Fragment {
                 GlobalContent.pageCashBackTicket = 0;
                 GlobalContent.lstCashBackTicket.clear();
                 adapterCashBack.notifyDataSetChanged();
+                // Kept for the callbacks, should the fragment be detached meanwhile.
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
                         UserAction.myCashBackList(new UserAction.CashBackListResponse() {
                             @Override
                             public void onSucceed() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterCashBack.reset(GlobalContent.lstCashBackTicket);
@@ -482,10 +515,10 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNoData() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
                                 });
@@ -493,10 +526,10 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNetworkFail() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
                                 });
@@ -511,6 +544,8 @@ public class WelfareFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // As for the welfare list: a copy is shown while the worker adds to the list.
                 adapterCashBack.reset(new ArrayList<>(GlobalContent.lstCashBackTicket));
+                // Kept for the callbacks, should the fragment be detached meanwhile.
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
@@ -519,7 +554,7 @@ public class WelfareFragment extends Fragment {
                         UserAction.myCashBackList(new UserAction.CashBackListResponse() {
                             @Override
                             public void onSucceed() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterCashBack.reset(GlobalContent.lstCashBackTicket);
@@ -531,13 +566,13 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNoData() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // For pull-up, no data means there is no further cash-back
                                         // page.
                                         adapterCashBack.reset(GlobalContent.lstCashBackTicket);
-                                        Toast.makeText(getActivity(), "没有更多的信息了！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "没有更多的信息了！", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
                                 });
@@ -545,11 +580,11 @@ public class WelfareFragment extends Fragment {
 
                             @Override
                             public void onNetworkFail() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapterCashBack.reset(GlobalContent.lstCashBackTicket);
-                                        Toast.makeText(getActivity(), "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, "你的网络状态似乎不佳", Toast.LENGTH_SHORT).show();
                                         lvMoneyVoucher.onRefreshComplete();
                                     }
                                 });

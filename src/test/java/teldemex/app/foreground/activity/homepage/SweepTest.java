@@ -1,6 +1,7 @@
 package teldemex.app.foreground.activity.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,18 @@ public class SweepTest extends AppTest {
         assertEquals(6.0f, GlobalContent.userInfo.balance, 0.001f);
         String server = post("Api/Oauth/localLogin", null, "cellphone", phone, "password", "secret1");
         assertTrue(server, server.contains("\"balance\":\"6.00\""));
+    }
+
+    @Test
+    public void aRedEnvelopeThatCannotBeOpenedIsToldAndScanningGoesOn() throws Exception {
+        scan("RED2005");
+        network(false);
+        pressDialogButton("拆开看看");
+        awaitNetworkFailShown("the failed opening");
+        assertFalse(sweep.isFinishing());
+        network(true);
+        scan("NOT-A-CODE");
+        assertTrue(dialogText().contains("无法识别的二维码"));
     }
 
     @Test

@@ -115,6 +115,28 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void aDeleteOrAWithdrawalOnADroppedNetworkIsToldAndChangesNothing() throws Exception {
+        String phone = newPhone();
+        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "RED2011");
+        appLogin(phone, "secret1");
+        addAccount(true, "wang@example.com", "王五");
+        ListView list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class)).findViewById(R.id.lv_account);
+        network(false);
+        swipeLeft(list, 0);
+        ((ViewGroup) list.getChildAt(0)).getChildAt(1).performClick();
+        pressDialogButton("是的");
+        awaitNetworkFailShown("the failed delete");
+        assertEquals(1, list.getAdapter().getCount());
+
+        ShadowToast.reset();
+        Activity withdraw = Host.launch(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class));
+        ((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("10");
+        click(withdraw, R.id.btn_withdraw_confirm);
+        awaitNetworkFailShown("the failed withdrawal");
+        assertEquals(16.5f, GlobalContent.userInfo.balance, 0.001f);
+    }
+
+    @Test
     public void tooManyAccountsOfOneTypeAreRefusedAndTheHintsFollowTheType() throws Exception {
         loggedInUser();
         for (int i = 0; i < 3; i++) {
