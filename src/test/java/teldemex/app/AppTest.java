@@ -121,8 +121,11 @@ public abstract class AppTest {
 
     /** Waits until the screen has told of the network and closed its progress dialog. */
     protected static void awaitNetworkFailShown(String what) {
-        Host.await(what, 10, () -> "你的网络状态似乎不佳".equals(ShadowToast.getTextOfLatestToast())
-                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        Host.await(what, 10, () -> "你的网络状态似乎不佳".equals(ShadowToast.getTextOfLatestToast()) && !progressShown());
+    }
+
+    protected static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     /** The uid of the user newUser made last. */

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -14,8 +14,6 @@ import android.hardware.SensorManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,10 +59,10 @@ public class RockFragmentTest extends AppTest {
 
         click(main, R.id.btn_rock_start);
         // The shake stops listening while the screen is paused, and goes on when it resumes.
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnPause(main);
+        Fragment rock = main.getFragmentManager().findFragmentById(R.id.fl_maincontent_content);
+        rock.onPause();
         assertTrue(shadowSensors.getListeners().isEmpty());
-        host.callActivityOnResume(main);
+        rock.onResume();
         assertEquals(1, shadowSensors.getListeners().size());
         ProgressBar bar = main.findViewById(R.id.pb_rock);
         int[] tilt = {0};

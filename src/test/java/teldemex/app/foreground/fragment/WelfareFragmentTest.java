@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.host.Host;
 import teldemex.app.AppTest;
+import teldemex.app.background.GlobalContent;
 import teldemex.app.foreground.activity.login.LoginActivity;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
@@ -121,6 +122,13 @@ public class WelfareFragmentTest extends AppTest {
         network(true);
         pull(tickets, false);
         assertEquals(1, rows(tickets));
+
+        // A later start that finds the tickets loaded but not the cash-back asks for the
+        // cash-back alone, and its dialog closes.
+        GlobalContent.isBenefitTicketFlush = true;
+        click(main, R.id.btn_maincontent_homepage);
+        click(main, R.id.btn_maincontent_welfare);
+        Host.await("the cash-back load", 10, () -> GlobalContent.isCashBackTicketFlush && !progressShown());
     }
 
     /** The id of the newest ticket the user holds, asked of the server. */

@@ -163,17 +163,22 @@ public class WelfareFragment extends Fragment {
                             UserAction.myCashBackList(new UserAction.CashBackListResponse() {
                                 @Override
                                 public void onSucceed() {
-                                    cashBackLoaded(true);
+                                    // The cash-back flag is set straight from this callback. The
+                                    // cash-back adapter reads GlobalContent.lstCashBackTicket,
+                                    // which is shown once the load ends.
+                                    GlobalContent.isCashBackTicketFlush = true;
+                                    cashBackLoadEnded();
                                 }
 
                                 @Override
                                 public void onNoData() {
-                                    cashBackLoaded(true);
+                                    GlobalContent.isCashBackTicketFlush = true;
+                                    cashBackLoadEnded();
                                 }
 
                                 @Override
                                 public void onNetworkFail() {
-                                    cashBackLoaded(false);
+                                    cashBackLoadEnded();
                                 }
                             });
                     }
@@ -190,16 +195,14 @@ public class WelfareFragment extends Fragment {
     }
 
     /**
-     * Ends the first load of the cash-back list on the UI thread: the flag is set when it came,
-     * the list shown (its pager may have been built before the data arrived) and the dialog
-     * stopped.
+     * Ends a load of the cash-back list on the UI thread: the list is shown (its pager may have
+     * been built before the data came) and the dialog stopped.
      */
-    private void cashBackLoaded(final boolean loaded) {
+    private void cashBackLoadEnded() {
         if (getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GlobalContent.isCashBackTicketFlush = loaded;
                     if (adapterCashBack != null)
                         adapterCashBack.notifyDataSetChanged();
                     MyProgressDialog.stop();
