@@ -161,6 +161,14 @@ public abstract class AppTest {
         assertTrue(GlobalContent.userInfo.bLogin);
     }
 
+    /** A new user who has scanned the code, then logged in to the app; answers the phone. */
+    protected static String loggedInUserWhoScanned(String qrcode) throws IOException {
+        String phone = newPhone();
+        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", qrcode);
+        appLogin(phone, "secret1");
+        return phone;
+    }
+
     /** A new user of the app, logged in; answers the phone. Password "secret1". */
     protected static String loggedInUser() throws IOException {
         String phone = newPhone();

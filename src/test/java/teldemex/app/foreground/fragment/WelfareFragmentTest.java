@@ -110,9 +110,7 @@ public class WelfareFragmentTest extends AppTest {
 
     @Test
     public void aFirstLoadOnADroppedNetworkIsToldAndAPullDownFillsTheList() throws Exception {
-        String phone = newPhone();
-        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "P10001");
-        appLogin(phone, "secret1");
+        loggedInUserWhoScanned("P10001");
         Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
         network(false);
         click(main, R.id.btn_maincontent_welfare);

@@ -52,9 +52,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void accountsAreAddedListedDeletedAndTheBalanceWithdrawn() throws Exception {
-        String phone = newPhone();
-        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "RED2010");
-        appLogin(phone, "secret1");
+        loggedInUserWhoScanned("RED2010");
         Activity main = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainContentActivity.class));
         click(main, R.id.btn_maincontent_wallet);
         assertEquals("¥15.00", ((TextView) main.findViewById(R.id.tv_wallet_my_money)).getText().toString());
@@ -116,9 +114,7 @@ public class WalletTest extends AppTest {
 
     @Test
     public void aDeleteOrAWithdrawalOnADroppedNetworkIsToldAndChangesNothing() throws Exception {
-        String phone = newPhone();
-        post("Api/User/scanBenefits", newUser(phone, "secret1"), "qrcode", "RED2011");
-        appLogin(phone, "secret1");
+        loggedInUserWhoScanned("RED2011");
         addAccount(true, "wang@example.com", "王五");
         ListView list = Host.launch(new Intent(RuntimeEnvironment.getApplication(), MyAccountActivity.class)).findViewById(R.id.lv_account);
         network(false);
