@@ -28,7 +28,7 @@ import teldemex.app.foreground.fragment.wallet.WalletFragment;
 import teldemex.app.foreground.fragment.welfare.WelfareFragment;
 import teldemex.app.shenmaapp.R;
 
-/** Job 2: the main screen's tabs, Back twice to leave, and the login kept across starts. */
+/** The main screen's tabs, Back twice to leave, and the login kept across starts. */
 public class MainTabsTest extends AppTest {
     private static final int[] TABS = {R.id.btn_maincontent_homepage, R.id.btn_maincontent_welfare,
             R.id.btn_maincontent_shake, R.id.btn_maincontent_wallet, R.id.btn_maincontent_user};

@@ -23,7 +23,7 @@ import teldemex.app.foreground.activity.lead.LeadActivity;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 1: start, through the guide on a first run and the splash later. */
+/** Start, through the guide on a first run and the splash later. */
 public class StartTest extends AppTest {
 
     @Test

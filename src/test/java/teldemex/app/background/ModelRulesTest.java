@@ -16,7 +16,7 @@ import teldemex.app.background.account.Account;
 import teldemex.app.background.welfare.BenefitTicket;
 import teldemex.app.background.welfare.ShakeTimes;
 
-/** The rules the jobs rest on: shakes a day, and reading tickets and accounts from JSON. */
+/** The rules the app rests on: shakes a day, and reading tickets and accounts from JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
     private static final String TICKET = "{\"item_cost\":\"5\",\"item_nowprice\":\"39.9\",\"item_price\":\"59.9\","

@@ -24,7 +24,7 @@ import teldemex.app.foreground.activity.homepage.HowToUseActivity;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 3: the home tab's banners and slots, and an advert's page. */
+/** The home tab's banners and slots, and an advert's page. */
 public class HomePageTest extends AppTest {
 
     @Test

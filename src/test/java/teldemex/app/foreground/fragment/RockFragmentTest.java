@@ -30,7 +30,7 @@ import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.foreground.activity.welfare.VoucherActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 9: shake the phone for a ticket. */
+/** Shake the phone for a ticket. */
 public class RockFragmentTest extends AppTest {
 
     private static Activity shakeTab() {

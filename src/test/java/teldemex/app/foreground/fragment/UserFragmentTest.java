@@ -42,7 +42,7 @@ import teldemex.app.foreground.activity.mine.MyCodeActivity;
 import teldemex.app.foreground.activity.mine.ProblemCenterActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 13: the "mine" tab and its pages. */
+/** The "mine" tab and its pages. */
 public class UserFragmentTest extends AppTest {
 
     private static Activity mineTab() {

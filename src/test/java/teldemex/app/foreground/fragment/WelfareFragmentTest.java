@@ -26,7 +26,7 @@ import teldemex.app.foreground.activity.login.LoginActivity;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 10: my ticket and cash-back lists. */
+/** My ticket and cash-back lists. */
 public class WelfareFragmentTest extends AppTest {
 
     static int rows(PullToRefreshListView list) {

@@ -32,7 +32,7 @@ import teldemex.app.background.welfare.BenefitTicket;
 import teldemex.app.foreground.activity.welfare.VoucherActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 8: scanning QR codes with the camera, logged in. */
+/** Scanning QR codes with the camera, logged in. */
 public class SweepTest extends AppTest {
     private Activity sweep;
     private String phone;

@@ -13,7 +13,7 @@ import standin.host.Host;
 import teldemex.app.AppTest;
 import teldemex.app.shenmaapp.R;
 
-/** Job 6: reset the password with an SMS code, then log in with the new one. */
+/** Reset the password with an SMS code, then log in with the new one. */
 public class FindPwdTest extends AppTest {
 
     @Test

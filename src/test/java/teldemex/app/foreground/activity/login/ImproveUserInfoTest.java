@@ -12,7 +12,7 @@ import standin.host.Host;
 import teldemex.app.AppTest;
 import teldemex.app.shenmaapp.R;
 
-/** Job 7: the improve-info page. */
+/** The improve-info page. */
 public class ImproveUserInfoTest extends AppTest {
 
     @Test

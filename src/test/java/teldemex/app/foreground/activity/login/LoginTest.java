@@ -18,7 +18,7 @@ import teldemex.app.background.GlobalContent;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 4: login. */
+/** Login. */
 public class LoginTest extends AppTest {
 
     private static Activity login(String phone, String password) {

@@ -16,7 +16,7 @@ import standin.host.Host;
 import teldemex.app.AppTest;
 import teldemex.app.shenmaapp.R;
 
-/** Job 5: register with the SMS code. */
+/** Register with the SMS code. */
 public class RegistTest extends AppTest {
 
     private static void fill(Activity a, String phone, String pwd, String again, String code) {

@@ -14,7 +14,7 @@ import teldemex.app.AppTest;
 import teldemex.app.background.GlobalContent;
 import teldemex.app.foreground.adapter.MyFriendListAdapter;
 
-/** Job 13: my friends, sorted by the pinyin of their names, with a letter index. */
+/** My friends, sorted by the pinyin of their names, with a letter index. */
 public class MyFriendActivityTest extends AppTest {
 
     @Test

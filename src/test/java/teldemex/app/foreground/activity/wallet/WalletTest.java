@@ -26,7 +26,7 @@ import teldemex.app.background.GlobalContent;
 import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 12: the wallet, its accounts and withdrawing. */
+/** The wallet, its accounts and withdrawing. */
 public class WalletTest extends AppTest {
 
     private static void addAccount(boolean alipay, String number, String name) {

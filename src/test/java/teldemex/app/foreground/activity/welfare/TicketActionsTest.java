@@ -34,7 +34,7 @@ import teldemex.app.foreground.activity.main.MainContentActivity;
 import teldemex.app.foreground.activity.mine.MyFriendActivity;
 import teldemex.app.shenmaapp.R;
 
-/** Job 11: a ticket's detail page, sharing it with a friend and applying for cash back. */
+/** A ticket's detail page, sharing it with a friend and applying for cash back. */
 public class TicketActionsTest extends AppTest {
 
     /** The ticket the app gets for a scanned product code. */
