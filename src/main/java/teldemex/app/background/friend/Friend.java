@@ -32,8 +32,8 @@ public class Friend implements Comparable, Serializable{
         String a = (this.name.isEmpty())?this.phone:this.name;
         String b = (fAnother.name.isEmpty())?fAnother.phone:fAnother.name;
 
-        a = ContactLocaleUtils.getIntance().getSortKey(a, 3);
-        b = ContactLocaleUtils.getIntance().getSortKey(b, 3);
+        a = ContactLocaleUtils.getIntance().getSortKey(a, ContactLocaleUtils.CHINESE);
+        b = ContactLocaleUtils.getIntance().getSortKey(b, ContactLocaleUtils.CHINESE);
 
         return a.compareTo(b);
     }

@@ -66,7 +66,7 @@ public class UserAction {
             httpPostLogin.setEntity(new UrlEncodedFormEntity(paramsLogin, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPostLogin);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
                 //保存登录cookie信息
@@ -77,8 +77,8 @@ public class UserAction {
                         String cookieKeyAndValue = arrayString[0];
                         String[] arrayCookie = cookieKeyAndValue.split("=");
                         String cookieValue = arrayCookie[1].trim();
-                        sharedPreferences.edit().putString("user", cookieValue).commit();
-                        GlobalContent.logged = sharedPreferences.getString("user", "");
+                        sharedPreferences.edit().putString(GlobalContent.SP_KEY_USER, cookieValue).commit();
+                        GlobalContent.logged = sharedPreferences.getString(GlobalContent.SP_KEY_USER, "");
                     }
                 }
 
@@ -136,7 +136,7 @@ public class UserAction {
         try {
             httpPostSendCode.setEntity(new UrlEncodedFormEntity(paramsSendCode, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPostSendCode);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject objTotal = new JSONObject(result);
@@ -180,7 +180,7 @@ public class UserAction {
         try {
             httpPostRegister.setEntity(new UrlEncodedFormEntity(paramsRegister, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPostRegister);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject objTotal = new JSONObject(result);
                 int code = Integer.parseInt(objTotal.getString("code"));
@@ -226,7 +226,7 @@ public class UserAction {
         try {
             httpPostFindPwd.setEntity(new UrlEncodedFormEntity(paramsLogin, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPostFindPwd);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject objTotal = new JSONObject(result);
                 int code = Integer.parseInt(objTotal.getString("code"));
@@ -258,8 +258,8 @@ public class UserAction {
     public static void appOauth(Context context) {
         //获得APP_OAUTH，已保存则直接读取
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        if (sharedPreferences.contains("oauth")) {
-            GlobalContent.oauth = sharedPreferences.getString("oauth", "");
+        if (sharedPreferences.contains(GlobalContent.SP_KEY_OAUTH)) {
+            GlobalContent.oauth = sharedPreferences.getString(GlobalContent.SP_KEY_OAUTH, "");
         } else {
             HttpPost httpPostOauth = new HttpPost("https://www.service-host.example/Api/Oauth/appOauth/");
             List<NameValuePair> paramsOauth = new ArrayList<NameValuePair>();
@@ -267,7 +267,7 @@ public class UserAction {
                 httpPostOauth.setEntity(new UrlEncodedFormEntity(paramsOauth, "UTF-8"));
                 HttpResponse response = httpClient.execute(httpPostOauth);
 
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     //保存App授权码
                     Header[] headers = response.getHeaders("Set-Cookie");
                     for (int i = 0; i < headers.length; ++i) {
@@ -276,8 +276,8 @@ public class UserAction {
                             String cookieKeyAndValue = arrayString[0];
                             String[] arrayCookie = cookieKeyAndValue.split("=");
                             String cookieValue = arrayCookie[1].trim();
-                            sharedPreferences.edit().putString("oauth", cookieValue).commit();
-                            GlobalContent.oauth = sharedPreferences.getString("oauth", "");
+                            sharedPreferences.edit().putString(GlobalContent.SP_KEY_OAUTH, cookieValue).commit();
+                            GlobalContent.oauth = sharedPreferences.getString(GlobalContent.SP_KEY_OAUTH, "");
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public class UserAction {
         try {
             httpPostMainAdvert.setEntity(new UrlEncodedFormEntity(paramsMainAdvert, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPostMainAdvert);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = EntityUtils.toString(httpResponse.getEntity());
                 JSONObject objTotal = new JSONObject(result);
                 int code = Integer.parseInt(objTotal.getString("code"));
@@ -641,7 +641,7 @@ public class UserAction {
                 int code = Integer.parseInt(objTotal.getString("code"));
                 if(code == 200){
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                    sharedPreferences.edit().putString("user","").commit();
+                    sharedPreferences.edit().putString(GlobalContent.SP_KEY_USER,"").commit();
                     GlobalContent.userInfo.bLogin = false;
 
                     response.onSucceed();

@@ -150,12 +150,12 @@ public class BenefitTicketAdapter extends BaseAdapter{
                     Intent intent = new Intent(context, MyFriendActivity.class);
                     // An Activity is needed to get a result back, so with any other Context the
                     // click does nothing. The result arrives in that activity's onActivityResult
-                    // with request code 1.
+                    // with REQUEST_CODE_SHARE.
                     if (context instanceof Activity) {
                         Activity activity = (Activity) context;
                         intent.putExtra("sharable", true);
                         intent.putExtra("ticket", ticket);
-                        activity.startActivityForResult(intent, 1);
+                        activity.startActivityForResult(intent, GlobalContent.REQUEST_CODE_SHARE);
                     }
                 }
             });

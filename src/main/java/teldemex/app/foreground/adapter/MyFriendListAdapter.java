@@ -94,7 +94,7 @@ public class MyFriendListAdapter extends BaseAdapter implements SectionIndexer
             for (int j = 0; j < getCount(); j++)
             {
                 char cFirst = ContactLocaleUtils.getIntance().getSortKey(
-                        getItem(j), 3).charAt(0);
+                        getItem(j), ContactLocaleUtils.CHINESE).charAt(0);
                 if (i == 0)
                 {
                     // For numeric section

@@ -14,6 +14,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import teldemex.app.background.GlobalContent;
 import teldemex.app.background.user.UserAction;
 import teldemex.app.background.welfare.BenefitTicket;
 import teldemex.app.background.welfare.RedMoney;
@@ -98,10 +99,10 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
                     String qrcode = result.getText();
                     // A friend code is "DZUser" followed by a user id. Any other text is sent to
                     // the benefits lookup.
-                    if (qrcode.startsWith("DZUser")) {//说明是好友二维码
+                    if (qrcode.startsWith(GlobalContent.QRCODE_PREFIX)) {//说明是好友二维码
                         // replace() strips every occurrence, not only the prefix, e.g.
                         // "DZUser1024" gives uid "1024".
-                        String uid = qrcode.replace("DZUser", "");
+                        String uid = qrcode.replace(GlobalContent.QRCODE_PREFIX, "");
                         UserAction.addFriend(uid, new UserAction.NormalResponse() {
                             @Override
                             public void onSucceed() {

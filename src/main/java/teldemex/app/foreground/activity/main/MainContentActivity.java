@@ -98,7 +98,7 @@ public class MainContentActivity extends Activity{
 			// 保持登录中，则保存用户信息
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 			String info = GlobalContent.userInfo.toJsonString().toString();
-			sp.edit().putString("user_info", info).commit();
+			sp.edit().putString(GlobalContent.SP_KEY_USER_INFO, info).commit();
 		}
 		
 		// 清空静态变量中的福利券数据
@@ -320,7 +320,7 @@ public class MainContentActivity extends Activity{
     	super.onActivityResult(requestCode, resultCode, data);
     	
     	// 从好友列表选择好友后返回
-    	if(requestCode == 1 && resultCode == 1){
+    	if(requestCode == GlobalContent.REQUEST_CODE_SHARE && resultCode == GlobalContent.RESULT_CODE_SHARE){
     		// 将Intent中数据拿出来
     		final BenefitTicket ticket = (BenefitTicket) data.getSerializableExtra("ticket");
     		final Friend friend = (Friend) data.getSerializableExtra("friend");

@@ -50,7 +50,7 @@ public class MyCodeActivity extends Activity {
         ivQrcode = (ImageView) findViewById(R.id.iv_mycode_qrcode);
         // The QR payload is "DZUser" followed by the uid, e.g. uid 42 gives "DZUser42". Changing
         // the prefix changes what any scanner reads.
-        Bitmap qrcode = createQRCode("DZUser" + GlobalContent.userInfo.uid);
+        Bitmap qrcode = createQRCode(GlobalContent.QRCODE_PREFIX + GlobalContent.userInfo.uid);
         if (qrcode != null) {
             ivQrcode.setImageBitmap(qrcode);
             ivQrcode.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -49,9 +49,9 @@ public class MyFriendActivity extends Activity {
             // The "ticket" extra is read only in sharable mode.
             ticket = (BenefitTicket) getIntent().getSerializableExtra("ticket");
         }
-        // Result 2 means the screen closed without a choice. It is replaced by 1 only when the
-        // user confirms a friend.
-        setResult(2);
+        // RESULT_CODE_NOTHING means the screen closed without a choice. It is replaced by
+        // RESULT_CODE_SHARE only when the user confirms a friend.
+        setResult(GlobalContent.RESULT_CODE_NOTHING);
 
         initView();
     }
@@ -110,7 +110,7 @@ public class MyFriendActivity extends Activity {
                             // goes back together with the chosen friend. position indexes
                             // lstFriend directly.
                             intent.putExtra("friend", GlobalContent.lstFriend.get(position));
-                            setResult(1, intent);
+                            setResult(GlobalContent.RESULT_CODE_SHARE, intent);
                             finish();
                         }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
+import teldemex.app.background.GlobalContent;
 import teldemex.app.background.friend.Friend;
 import teldemex.app.background.user.UserAction;
 import teldemex.app.background.welfare.BenefitTicket;
@@ -118,10 +119,10 @@ public class VoucherActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(VoucherActivity.this, MyFriendActivity.class);
                 // Opens MyFriendActivity in picking mode. onActivityResult expects it to return
-                // result code 1 with "ticket" and "friend" extras.
+                // RESULT_CODE_SHARE with "ticket" and "friend" extras.
                 intent.putExtra("sharable", true);
                 intent.putExtra("ticket", ticket);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, GlobalContent.REQUEST_CODE_SHARE);
             }
         });
     }
@@ -129,9 +130,9 @@ public class VoucherActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches the share start above, and result code 1 means a friend was
-        // chosen. Any other code, such as a cancel, does nothing.
-        if (requestCode == 1 && resultCode == 1) {
+        // REQUEST_CODE_SHARE matches the share start above, and RESULT_CODE_SHARE means a friend
+        // was chosen. Any other code, such as a cancel, does nothing.
+        if (requestCode == GlobalContent.REQUEST_CODE_SHARE && resultCode == GlobalContent.RESULT_CODE_SHARE) {
             // Uses the ticket carried back in the result, not the one this screen was opened with.
             final BenefitTicket ticket = (BenefitTicket) data.getSerializableExtra("ticket");
             final Friend friend = (Friend) data.getSerializableExtra("friend");

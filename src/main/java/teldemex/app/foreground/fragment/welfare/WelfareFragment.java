@@ -234,7 +234,7 @@ public class WelfareFragment extends Fragment {
         tvMoneyVoucher = (TextView) view.findViewById(R.id.tv_money_voucher);
         vpWelfare = (ViewPager) view.findViewById(R.id.vp_welfare);
         // The first tab is highlighted by default, matching the pager's initial page 0.
-        switchTo(0);
+        switchTo(VOUCHER_WELFARE);
 
         List<View> lst = new ArrayList<>();
 
@@ -276,7 +276,7 @@ public class WelfareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 switchTo(VOUCHER_WELFARE);
-                vpWelfare.setCurrentItem(0);
+                vpWelfare.setCurrentItem(VOUCHER_WELFARE);
                 // The list is refreshed on switching, since GlobalContent.lstBenefitTicket may
                 // have changed from a background fetch.
                 adapterBenefit.notifyDataSetChanged();
@@ -288,7 +288,7 @@ public class WelfareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 switchTo(VOUCHER_MONEY);
-                vpWelfare.setCurrentItem(1);
+                vpWelfare.setCurrentItem(VOUCHER_MONEY);
                 adapterCashBack.notifyDataSetChanged();
             }
         });
