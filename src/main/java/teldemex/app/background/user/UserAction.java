@@ -1113,7 +1113,7 @@ public class UserAction {
         List<String> lstCookieValue = new ArrayList<String>();
 
         if (cookies.length > 0) {
-            String allCookieValue = (cookies)[0].getValue();
+            String allCookieValue = cookies[0].getValue();
             String[] array = allCookieValue.split(";");
             for (String elem : array) {
                 lstCookieValue.add(elem.trim());

@@ -46,9 +46,7 @@ public class ShakeTimes {
     private static String getDateReal(){
         //当前日期，格式为年-月-日
         SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd");
-        String   date    =    sDateFormat.format(new Date());
-
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 }

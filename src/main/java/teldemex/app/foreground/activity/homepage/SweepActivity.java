@@ -69,9 +69,8 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
         mScannerView = (ZXingScannerView) findViewById(R.id.zsv_code);
         // The decoder is limited to QR codes, so results are normally QR_CODE; the else branch in
         // handleResult covers anything else.
-        BarcodeFormat format = BarcodeFormat.QR_CODE;
         List<BarcodeFormat> lstFormat = new ArrayList<>();
-        lstFormat.add(format);
+        lstFormat.add(BarcodeFormat.QR_CODE);
         mScannerView.setFormats(lstFormat);
         // Turns the torch on for scanning.
         mScannerView.setFlash(true);
@@ -93,7 +92,7 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
             //如果是二维码，则发起网络请求
             MyProgressDialog.start(this, "请稍等...");
 
-            (new Thread() {
+            new Thread() {
                 @Override
                 public void run() {
                     String qrcode = result.getText();
@@ -302,7 +301,7 @@ public class SweepActivity extends Activity implements ZXingScannerView.ResultHa
                         });
                     }
                 }
-            }).start();
+            }.start();
 
 
         } else {

@@ -310,11 +310,10 @@ public class RockFragment extends Fragment implements
                                                     @Override
                                                     public void onConfirm2() {
                                                         //跳转至福利券界面
-                                                        Context context = activity;
-                                                        Intent intent = new Intent(context, VoucherActivity.class);
+                                                        Intent intent = new Intent(activity, VoucherActivity.class);
                                                         //传递参数并启动
                                                         intent.putExtra("ticket", ticket);
-                                                        context.startActivity(intent);
+                                                        activity.startActivity(intent);
                                                     }
                                                 });
                                                 // A new ticket and an already owned ticket both use
@@ -340,11 +339,10 @@ public class RockFragment extends Fragment implements
                                                     @Override
                                                     public void onConfirm2() {
                                                         //跳转至福利券界面
-                                                        Context context = activity;
-                                                        Intent intent = new Intent(context, VoucherActivity.class);
+                                                        Intent intent = new Intent(activity, VoucherActivity.class);
                                                         //传递参数并启动
                                                         intent.putExtra("ticket", ticket);
-                                                        context.startActivity(intent);
+                                                        activity.startActivity(intent);
                                                     }
                                                 });
                                                 ShakeTimes.decreaseShakeTimes(activity);//次数-1

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -429,16 +428,14 @@ public class UserFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // RESULT_OK is the static Activity constant, reached through the instance; a cancelled
-        // picker skips the upload.
-        if(requestCode == REQUEST_CODE_IMAGE && resultCode == getActivity().RESULT_OK) {
+        // A cancelled picker skips the upload.
+        if(requestCode == REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK) {
             // Every outcome of the two calls below stops the dialog, on the activity that
             // started it, which the callbacks keep should the fragment be detached meanwhile.
             final Activity activity = getActivity();
             MyProgressDialog.start(activity, "正在上传...");
             Uri uri = data.getData();
 
-            String[] filePathColumn = { MediaStore.Images.Media.DATA };
             String path = uri.getPath();
             // The picker answers with a content URI, which names no file: the picture is copied
             // into one for the upload.
