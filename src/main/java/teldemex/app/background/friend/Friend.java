@@ -1,5 +1,7 @@
 package teldemex.app.background.friend;
 
+import android.provider.ContactsContract.FullNameStyle;
+
 import teldemex.app.foreground.activity.mine.ContactLocaleUtils;
 
 import java.io.Serializable;
@@ -32,8 +34,8 @@ public class Friend implements Comparable, Serializable{
         String a = (this.name.isEmpty())?this.phone:this.name;
         String b = (fAnother.name.isEmpty())?fAnother.phone:fAnother.name;
 
-        a = ContactLocaleUtils.getIntance().getSortKey(a, ContactLocaleUtils.CHINESE);
-        b = ContactLocaleUtils.getIntance().getSortKey(b, ContactLocaleUtils.CHINESE);
+        a = ContactLocaleUtils.getIntance().getSortKey(a, FullNameStyle.CHINESE);
+        b = ContactLocaleUtils.getIntance().getSortKey(b, FullNameStyle.CHINESE);
 
         return a.compareTo(b);
     }

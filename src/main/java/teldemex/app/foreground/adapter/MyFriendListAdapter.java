@@ -1,6 +1,7 @@
 package teldemex.app.foreground.adapter;
 
 import android.content.Context;
+import android.provider.ContactsContract.FullNameStyle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class MyFriendListAdapter extends BaseAdapter implements SectionIndexer
             for (int j = 0; j < getCount(); j++)
             {
                 char cFirst = ContactLocaleUtils.getIntance().getSortKey(
-                        getItem(j), ContactLocaleUtils.CHINESE).charAt(0);
+                        getItem(j), FullNameStyle.CHINESE).charAt(0);
                 if (i == 0)
                 {
                     // For numeric section

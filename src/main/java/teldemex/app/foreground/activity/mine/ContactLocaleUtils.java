@@ -1,6 +1,7 @@
 package teldemex.app.foreground.activity.mine;
 
 import android.icu.text.Transliterator;
+import android.provider.ContactsContract.FullNameStyle;
 
 import java.util.Locale;
 
@@ -9,8 +10,6 @@ import java.util.Locale;
  * pinyin, so that 张三 sorts and indexes under Z.
  */
 public class ContactLocaleUtils {
-    public static final int CHINESE = 3;
-
     private static ContactLocaleUtils instance;
 
     private final Transliterator toPinyin = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII");
@@ -23,7 +22,7 @@ public class ContactLocaleUtils {
     }
 
     public String getSortKey(String displayName, int nameStyle) {
-        if (nameStyle == CHINESE) {
+        if (nameStyle == FullNameStyle.CHINESE) {
             return toPinyin.transliterate(displayName).toUpperCase(Locale.ROOT);
         }
         return displayName;
