@@ -2,6 +2,7 @@ package teldemex.app.foreground.activity.mine;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -73,12 +74,12 @@ public class MyCodeActivity extends Activity {
             BitMatrix bm = writer.encode(qrcode, BarcodeFormat.QR_CODE, 600, 600);
             int w = bm.getWidth(), h = bm.getHeight();
             int[] pixels = new int[w * h];
-            // Only dark modules are written, as opaque black 0xff000000. Every other pixel stays
+            // Only dark modules are written, as opaque black. Every other pixel stays
             // 0, which is fully transparent in ARGB_8888.
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
                     if (bm.get(x, y)) {
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     }
                 }
             }
