@@ -34,8 +34,8 @@ public class Friend implements Comparable, Serializable{
         String a = (this.name.isEmpty())?this.phone:this.name;
         String b = (fAnother.name.isEmpty())?fAnother.phone:fAnother.name;
 
-        a = ContactLocaleUtils.getIntance().getSortKey(a, FullNameStyle.CHINESE);
-        b = ContactLocaleUtils.getIntance().getSortKey(b, FullNameStyle.CHINESE);
+        a = ContactLocaleUtils.getInstance().getSortKey(a, FullNameStyle.CHINESE);
+        b = ContactLocaleUtils.getInstance().getSortKey(b, FullNameStyle.CHINESE);
 
         return a.compareTo(b);
     }

@@ -10,7 +10,7 @@ public class MyUrl {
     * @brief 应用登录
     * @argument deviceToken 设备号
     * */
-    public static final String ouath = "Api/Oauth/appOauth/";
+    public static final String oauth = "Api/Oauth/appOauth/";
 
     /*
     * @brief 本地登录，只能用于非oauth用户

@@ -19,11 +19,11 @@ import java.util.List;
  * construction.
  */
 public class AccountAdapter extends BaseAdapter{
-    private List<Account> lstAccout;
+    private List<Account> lstAccount;
     private Context context;
     public AccountAdapter(Context context) {
         this.context = context;
-        this.lstAccout = GlobalContent.lstAccount;
+        this.lstAccount = GlobalContent.lstAccount;
     }
 
     /**
@@ -31,12 +31,12 @@ public class AccountAdapter extends BaseAdapter{
      * Callers still have to notify the list view afterwards.
      */
     public void reset() {
-        lstAccout = GlobalContent.lstAccount;
+        lstAccount = GlobalContent.lstAccount;
     }
 
     @Override
     public int getCount() {
-        return lstAccout.size();
+        return lstAccount.size();
     }
 
     @Override
@@ -59,15 +59,15 @@ public class AccountAdapter extends BaseAdapter{
         ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_account_icon);
         LinearLayout llBg = (LinearLayout) view.findViewById(R.id.ll_account_bg);
 
-        tvNum.setText(lstAccout.get(position).num);
-        tvName.setText("（" + lstAccout.get(position).name + "）");
+        tvNum.setText(lstAccount.get(position).num);
+        tvName.setText("（" + lstAccount.get(position).name + "）");
         // Alipay accounts get their own label and colours, and every other type is shown as a bank
         // card.
-        if (lstAccout.get(position).type == Account.Type.Alipay) {
+        if (lstAccount.get(position).type == Account.Type.Alipay) {
             tvType.setText("支付宝");
             llBg.setBackgroundResource(R.drawable.shape_account_alipay);
             ivIcon.setImageResource(R.mipmap.alipay_icon);
-        } else if (lstAccout.get(position).type == Account.Type.Alipay) {
+        } else if (lstAccount.get(position).type == Account.Type.Alipay) {
             tvType.setText("银行卡");
             llBg.setBackgroundResource(R.drawable.shape_account_credit);
             ivIcon.setImageResource(R.mipmap.credit_icon);

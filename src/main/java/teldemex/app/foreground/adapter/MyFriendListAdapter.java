@@ -94,7 +94,7 @@ public class MyFriendListAdapter extends BaseAdapter implements SectionIndexer
         {
             for (int j = 0; j < getCount(); j++)
             {
-                char cFirst = ContactLocaleUtils.getIntance().getSortKey(
+                char cFirst = ContactLocaleUtils.getInstance().getSortKey(
                         getItem(j), FullNameStyle.CHINESE).charAt(0);
                 if (i == 0)
                 {

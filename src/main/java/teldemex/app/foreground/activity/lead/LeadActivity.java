@@ -103,7 +103,7 @@ public class LeadActivity extends Activity {
 			GlobalContent.firstOpen = false;
 		} else { // 不是第一次加载此页
 			iv.setVisibility(View.VISIBLE);
-			PreparejumpingToMainContent();
+			prepareJumpingToMainContent();
 		}
 	}
 
@@ -113,7 +113,7 @@ public class LeadActivity extends Activity {
 	}
 
 	// 准备跳转到主页面
-	private void PreparejumpingToMainContent() {
+	private void prepareJumpingToMainContent() {
 		// The 2-second wait runs off the UI thread so the splash image can still draw.
 		// startActivity and finish are posted back to the UI thread.
 		new Thread() {

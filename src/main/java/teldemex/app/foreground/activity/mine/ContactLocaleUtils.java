@@ -14,7 +14,7 @@ public class ContactLocaleUtils {
 
     private final Transliterator toPinyin = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII");
 
-    public static synchronized ContactLocaleUtils getIntance() {
+    public static synchronized ContactLocaleUtils getInstance() {
         if (instance == null) {
             instance = new ContactLocaleUtils();
         }

@@ -62,7 +62,7 @@ public class MyCodeActivity extends Activity {
         ivHead = (CircleImageView) findViewById(R.id.iv_mine_head);
         tvName.setText(GlobalContent.userInfo.uname);
         tvMotto.setText(GlobalContent.userInfo.introduce);
-        setAvator();
+        setAvatar();
     }
 
     private Bitmap createQRCode(String qrcode) {
@@ -93,7 +93,7 @@ public class MyCodeActivity extends Activity {
         return bmp;
     }
 
-    private void setAvator() {
+    private void setAvatar() {
         new Thread() {
             @Override
             public void run() {

@@ -107,11 +107,11 @@ public class UserFragment extends Fragment {
                 tvMotto.setText("点击编辑签名");
             }
 
-            // setAvator does a synchronous network fetch, so it gets its own thread and posts the
+            // setAvatar does a synchronous network fetch, so it gets its own thread and posts the
             // bitmap back to the UI thread itself.
             new Thread() {
                 public void run() {
-                    setAvator();
+                    setAvatar();
                 }
             }.start();
         }
@@ -467,7 +467,7 @@ public class UserFragment extends Fragment {
                         return;
                     }
                     //加载并显示新的头像
-                    setAvator();
+                    setAvatar();
 
                     //更新服务器的头像url
                     UserAction.saveUserInfo(null, 0, GlobalContent.userInfo.avatar, null, new UserAction.NormalResponse() {
@@ -555,7 +555,7 @@ public class UserFragment extends Fragment {
      * is off the UI thread. A null or empty avatar leaves the current image untouched. The avatar
      * value is appended to the host prefix verbatim, with no encoding or separator added.
      */
-    private void setAvator() {
+    private void setAvatar() {
         // Taken once: the fragment may be detached while the picture downloads.
         final Activity activity = getActivity();
         if(activity != null && GlobalContent.userInfo.avatar != null && !GlobalContent.userInfo.avatar.isEmpty()) {
